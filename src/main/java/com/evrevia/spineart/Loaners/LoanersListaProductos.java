@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evrevia.spineart.MisSolicitudes.MisSolicitudesDetalleProductos;
 import com.evrevia.spineart.R;
 import com.evrevia.spineart.UTILS.ItemAdapters.ItemAdapterProductos;
 import com.evrevia.spineart.UTILS.POJOs.PojoProductos;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
 
 /**
  * Activity that lists the products of one loaner, loaded by a POST request, with a search box that
- * filters the list. Tapping a row opens LoanersDetalleProducto.
+ * filters the list. Tapping a row opens MisSolicitudesDetalleProductos.
  */
 public class LoanersListaProductos extends Activity {
 
@@ -229,7 +230,7 @@ public class LoanersListaProductos extends Activity {
                 if(verificarConexion())
                 {
 
-                    Intent intent = new Intent(getApplicationContext(), LoanersDetalleProducto.class);
+                    Intent intent = new Intent(getApplicationContext(), MisSolicitudesDetalleProductos.class);
                     // Both values are sent as strings, so the next screen must read them with
                     // getString.
                     intent.putExtra(getString(R.string.bundle_id_loaner), loaner);

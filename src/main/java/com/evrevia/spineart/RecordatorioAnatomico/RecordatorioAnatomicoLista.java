@@ -121,8 +121,8 @@ public class RecordatorioAnatomicoLista extends Activity {
         }else if(posicion.equals("9")){
             listadoCategorias.add(new PojoInfo(1,"ROMEO2 DEG", "24_ROMEO2_DEG.pdf"));
         }else if(posicion.equals("10")){
-            listadoCategorias.add(new PojoInfo(1,"JULIET PO OL", "13_JULIET_Ti_PO_OL.pdf"));
-            listadoCategorias.add(new PojoInfo(2,"JULIET TL", "14_JULIET_Ti_TL.pdf"));
+            listadoCategorias.add(new PojoInfo(1,"JULIET PO OL", "12_JULIET_PO_OL.pdf"));
+            listadoCategorias.add(new PojoInfo(2,"JULIET TL", "16_JULIET_TL.pdf"));
             listadoCategorias.add(new PojoInfo(3,"JULIET AN", "11_JULIET_AN.pdf"));
             listadoCategorias.add(new PojoInfo(4,"JULIET Ti PO-OL", "13_JULIET_Ti_PO_OL.pdf"));
             listadoCategorias.add(new PojoInfo(5,"JULIET Ti TL", "14_JULIET_Ti_TL.pdf"));

@@ -247,12 +247,12 @@ public class SolicitudMaterialDetalleProducto extends Activity {
     }
 
     /**
-     * Accepts whatever Double.parseDouble accepts, for example "3", "2.5", "1e3" or "NaN". It
-     * returns false for "" or "abc".
+     * Only whole numbers that fit in an int count, since the quantity is read with Integer.valueOf.
+     * It returns false for "", "abc" or "2.5".
      */
     public boolean isNumeric(String str) {
         try {
-            Double.parseDouble(str);
+            Integer.parseInt(str);
             return true;
         } catch (NumberFormatException e) {
             return false;

@@ -235,7 +235,7 @@ public class MisSolicitudesModificar_DetalleProducto extends Activity {
 
     public boolean isNumeric (String cadena){
         try {
-            Double.parseDouble(cadena);
+            Integer.parseInt(cadena);
             return true;
         }catch(NumberFormatException excepcion){
             return false;

@@ -49,7 +49,7 @@ public class MisSolicitudesModificar_GestionarPedido_CrearArray extends Activity
         if (extras != null) {
             // The list must arrive under the "arraylist" key, because the insert task reads
             // listadoParcelable without checking it.
-            listadoParcelable = (ArrayList<PojoProductosMisPedidosParcelable>) extras.getParcelableArrayList("arraylist");
+            listadoParcelable = extras.getParcelableArrayList("arraylist");
             cliente = extras.getString("cliente");
             // The client name is stored only when the extra is present, so a previously stored
             // name is kept when it is absent.

@@ -1,0 +1,129 @@
+package com.evrevia.spineart;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test steps shared by the job tests: the user's taps, and waiting for the stand-in's answers,
+ * which OkHttp delivers on its own threads and the screens post to the main looper.
+ */
+public final class Pasos {
+
+    private Pasos() {}
+
+    public static Context contexto() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    public static void esperar(BooleanSupplier condicion) {
+        long limite = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < limite) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("la condición no se cumplió en 10 s");
+    }
+
+    /** Stores the login of the data file's user, as Registro does after a right login. */
+    public static void sesionIniciada() {
+        Context c = contexto();
+        c.getSharedPreferences(c.getString(R.string.preferences_login), Context.MODE_PRIVATE).edit()
+                .putString(c.getString(R.string.registro_user), "comercial")
+                .putString(c.getString(R.string.registro_password), "spine2018")
+                .putString(c.getString(R.string.id_usuario), "7")
+                .putBoolean(c.getString(R.string.registro_completado), true)
+                .commit();
+    }
+
+    /** Starts the activity that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T abrir(Intent intent) {
+        try {
+            Class<T> clase = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(clase, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static <T extends Activity> T abrir(Class<T> clase) {
+        return abrir(new Intent(contexto(), clase));
+    }
+
+    /** The next activity that the screen started, opened. */
+    public static <T extends Activity> T siguiente(Activity pantalla) {
+        Intent intent = shadowOf(pantalla).getNextStartedActivity();
+        assertNotNull("no se abrió ninguna pantalla", intent);
+        return abrir(intent);
+    }
+
+    public static void pulsarFila(ListView lista, int posicion) {
+        shadowOf(lista).performItemClick(posicion);
+    }
+
+    /** Taps the row whose adapter item prints (toString or title) the given text. */
+    public static void pulsarFila(ListView lista, String texto) {
+        esperar(() -> posicion(lista, texto) >= 0);
+        pulsarFila(lista, posicion(lista, texto));
+    }
+
+    private static int posicion(ListView lista, String texto) {
+        if (lista.getAdapter() == null) {
+            return -1;
+        }
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (texto.equals(titulo(lista.getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The title a row shows, read through the item's getTitulo or getNumPedido. */
+    public static String titulo(Object item) {
+        for (String metodo : new String[] {"getTitulo", "getNumPedido"}) {
+            try {
+                return String.valueOf(item.getClass().getMethod(metodo).invoke(item));
+            } catch (ReflectiveOperationException ignorado) {
+                // prueba el siguiente
+            }
+        }
+        return String.valueOf(item);
+    }
+
+    public static int filas(ListView lista) {
+        return lista.getAdapter() == null ? 0 : lista.getAdapter().getCount();
+    }
+
+    /** Answers "Si" to the dialog on screen. */
+    public static void aceptarDialogo() {
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no hay diálogo", dialogo);
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
