@@ -126,4 +126,29 @@ public final class Pasos {
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * Empties FileProvider's static cache of roots, which still points at an earlier test's data
+     * directory, and, if asked, registers a PDF viewer (ACTION_VIEW of application/pdf) so that
+     * resolveActivity finds one.
+     */
+    public static void visorPdf(boolean instalado) {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+            if (!instalado) {
+                return;
+            }
+            android.content.ComponentName visor = new android.content.ComponentName("com.visor.pdf", "com.visor.pdf.Visor");
+            android.content.IntentFilter filtro = new android.content.IntentFilter(Intent.ACTION_VIEW);
+            filtro.addCategory(Intent.CATEGORY_DEFAULT);
+            filtro.addDataScheme("content");
+            filtro.addDataType("application/pdf");
+            shadowOf(contexto().getPackageManager()).addActivityIfNotPresent(visor);
+            shadowOf(contexto().getPackageManager()).addIntentFilterForActivity(visor, filtro);
+        } catch (ReflectiveOperationException | android.content.IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
