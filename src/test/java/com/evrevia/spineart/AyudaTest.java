@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -66,7 +64,7 @@ public class AyudaTest {
         assertEquals("Por favor verifique que ha rellenado correctamente los datos y vuelva a intentarlo", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mail).getNextStartedActivity());
 
-        shadowOf((ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Pasos.sinRed();
         String sinRed = "Por favor verifique su conexión a internet y vuelva a intentarlo";
         ((EditText) mail.findViewById(R.id.etNota)).setText("Sin red");
         mail.findViewById(R.id.btSiguiente).performClick();

@@ -1,5 +1,6 @@
 package com.evrevia.spineart;
 
+import static com.evrevia.spineart.Pasos.texto;
 import static com.evrevia.spineart.Pasos.contexto;
 import static com.evrevia.spineart.Pasos.esperar;
 import static com.evrevia.spineart.Pasos.filas;
@@ -11,12 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evrevia.spineart.Loaners.LoanersCategorias;
 import com.evrevia.spineart.Loaners.LoanersListaComponentes;
@@ -41,10 +39,6 @@ public class LoanersTest {
         LoanersCategorias categorias = siguiente(menu);
         pulsarFila((ListView) categorias.findViewById(R.id.listaCategorias), categoria);
         return siguiente(categorias);
-    }
-
-    private static String texto(Activity pantalla, int id) {
-        return ((TextView) pantalla.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -82,7 +76,7 @@ public class LoanersTest {
         assertEquals(View.INVISIBLE, boton.getVisibility());
         assertEquals(0, boton.getLayoutParams().height);
 
-        shadowOf((ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Pasos.sinRed();
         pulsarFila(lista, "Tornillo pedicular 5.5x40");
         assertEquals(SIN_RED, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(productos).getNextStartedActivity());

@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.evrevia.spineart.Ayuda.AyudaMenu;
@@ -70,7 +68,7 @@ public class MainMenuTest {
     public void sinRedLasSeccionesEnLineaAvisanYNoAbrenNada() {
         Pasos.sesionIniciada();
         MainMenu menu = Pasos.abrir(MainMenu.class);
-        shadowOf((ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Pasos.sinRed();
         ListView lista = menu.findViewById(R.id.listaCategorias);
 
         for (String seccion : new String[] {"LOANERS", "SOLICITUD DE MATERIAL", "MIS SOLICITUDES"}) {

@@ -9,15 +9,24 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Test steps shared by the job tests: the user's taps, and waiting for the stand-in's answers,
@@ -149,6 +158,34 @@ public final class Pasos {
             shadowOf(contexto().getPackageManager()).addIntentFilterForActivity(visor, filtro);
         } catch (ReflectiveOperationException | android.content.IntentFilter.MalformedMimeTypeException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    public static String texto(Activity pantalla, int id) {
+        return ((TextView) pantalla.findViewById(id)).getText().toString();
+    }
+
+    public static void escribir(Activity pantalla, int id, String texto) {
+        ((EditText) pantalla.findViewById(id)).setText(texto);
+    }
+
+    /** The screen that a background task or a server answer starts, once it is started. */
+    public static <T extends Activity> T siguienteAlTerminar(Activity pantalla) {
+        esperar(() -> shadowOf(pantalla).peekNextStartedActivity() != null);
+        return siguiente(pantalla);
+    }
+
+    /** Takes the network away, as the screens' verificarConexion sees it. */
+    public static void sinRed() {
+        shadowOf((ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** What the stand-in answers, read through its own endpoint. */
+    public static JSONArray enServidor(String endpoint, String campo, String valor) throws Exception {
+        Request peticion = new Request.Builder().url("http://app.example/App/" + endpoint)
+                .post(new FormBody.Builder().add(campo, valor).build()).build();
+        try (Response respuesta = new OkHttpClient().newCall(peticion).execute()) {
+            return new JSONArray(respuesta.body().string());
         }
     }
 }

@@ -1,5 +1,10 @@
 package com.evrevia.spineart.MisSolicitudes;
 
+import static com.evrevia.spineart.Pasos.enServidor;
+import static com.evrevia.spineart.Pasos.escribir;
+import static com.evrevia.spineart.Pasos.sinRed;
+import static com.evrevia.spineart.Pasos.siguienteAlTerminar;
+import static com.evrevia.spineart.Pasos.texto;
 import static com.evrevia.spineart.Pasos.abrir;
 import static com.evrevia.spineart.Pasos.aceptarDialogo;
 import static com.evrevia.spineart.Pasos.contexto;
@@ -18,11 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evrevia.spineart.Loaners.LoanersListaComponentes;
 import com.evrevia.spineart.MainMenu;
@@ -54,10 +55,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** J6-J9: my requests (see, delete, modify, copy as new), from MainMenu's MIS SOLICITUDES. */
 @RunWith(RobolectricTestRunner.class)
@@ -381,17 +378,6 @@ public class MisSolicitudesTest {
         return siguienteAlTerminar(linea);
     }
 
-    /** The screen that a background task or a server answer starts, once it is started. */
-    private static <T extends Activity> T siguienteAlTerminar(Activity pantalla) {
-        esperar(() -> shadowOf(pantalla).peekNextStartedActivity() != null);
-        return siguiente(pantalla);
-    }
-
-    private static void sinRed() {
-        ConnectivityManager cm = (ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
     /** No confirmation is on screen. */
     private static void sinDialogo() {
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
@@ -400,14 +386,6 @@ public class MisSolicitudesTest {
 
     private static ListView lista(Activity pantalla, int id) {
         return (ListView) pantalla.findViewById(id);
-    }
-
-    private static String texto(Activity pantalla, int id) {
-        return ((TextView) pantalla.findViewById(id)).getText().toString();
-    }
-
-    private static void escribir(Activity pantalla, int id, String texto) {
-        ((EditText) pantalla.findViewById(id)).setText(texto);
     }
 
     private static void pulsar(Activity pantalla, int id) {
@@ -445,12 +423,4 @@ public class MisSolicitudesTest {
         return refs;
     }
 
-    /** What the stand-in answers, read through its own endpoint. */
-    private static JSONArray enServidor(String endpoint, String campo, String valor) throws Exception {
-        Request peticion = new Request.Builder().url("http://app.example/App/" + endpoint)
-                .post(new FormBody.Builder().add(campo, valor).build()).build();
-        try (Response respuesta = new OkHttpClient().newCall(peticion).execute()) {
-            return new JSONArray(respuesta.body().string());
-        }
-    }
 }

@@ -1,5 +1,9 @@
 package com.evrevia.spineart.SolicitudMaterial;
 
+import static com.evrevia.spineart.Pasos.enServidor;
+import static com.evrevia.spineart.Pasos.escribir;
+import static com.evrevia.spineart.Pasos.siguienteAlTerminar;
+import static com.evrevia.spineart.Pasos.texto;
 import static com.evrevia.spineart.Pasos.abrir;
 import static com.evrevia.spineart.Pasos.aceptarDialogo;
 import static com.evrevia.spineart.Pasos.contexto;
@@ -22,9 +26,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evrevia.spineart.MainMenu;
 import com.evrevia.spineart.R;
@@ -41,10 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** J4 (new material request) and J5 (copy an earlier request into the new one), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,13 +74,13 @@ public class SolicitudMaterialTest {
         escribir(linea, R.id.etCantidad, "5");
         linea.findViewById(R.id.btModificar).performClick();
         aceptarDialogo();
-        gestion = siguienteTrasLaTarea(linea);
+        gestion = siguienteAlTerminar(linea);
 
         pulsarFila(lista(gestion, R.id.listaProductosElegidos), JULIET);
         linea = siguiente(gestion);
         linea.findViewById(R.id.btEliminarProducto).performClick();
         aceptarDialogo();
-        gestion = siguienteTrasLaTarea(linea);
+        gestion = siguienteAlTerminar(linea);
         assertEquals(1, filas(lista(gestion, R.id.listaProductosElegidos)));
 
         gestion.findViewById(R.id.buttonTerminar).performClick();
@@ -118,7 +116,7 @@ public class SolicitudMaterialTest {
         assertEquals(0, filasLocales("Cabeceras"));
 
         cabecera.findViewById(R.id.btSiguiente).performClick();
-        SolicitudMaterialMenuRealizarPedido menu = siguienteTrasLaTarea(cabecera);
+        SolicitudMaterialMenuRealizarPedido menu = siguienteAlTerminar(cabecera);
         pulsarFila(lista(menu, R.id.listaBotones), "NUEVA SOLICITUD");
         SolicitudMaterialGestionarPedido gestion = siguiente(menu);
         gestion.findViewById(R.id.buttonTerminar).performClick();
@@ -138,7 +136,7 @@ public class SolicitudMaterialTest {
         escribir(detalle, R.id.etCantidad, "3");
         detalle.findViewById(R.id.btAddProducto).performClick();
         shadowOf(detalle).getNextStartedActivity(); // the order the button opens before the insert ends
-        gestion = siguienteTrasLaTarea(detalle);
+        gestion = siguienteAlTerminar(detalle);
 
         pulsarFila(lista(gestion, R.id.listaProductosElegidos), TORNILLO);
         SolicitudMaterialEliminarModificarProducto linea = siguiente(gestion);
@@ -168,7 +166,7 @@ public class SolicitudMaterialTest {
         detalle.findViewById(R.id.buttonCopiarProductos).performClick();
         aceptarDialogo();
         Activity copia = siguiente(detalle);
-        SolicitudMaterialGestionarPedido gestion = siguienteTrasLaTarea(copia);
+        SolicitudMaterialGestionarPedido gestion = siguienteAlTerminar(copia);
 
         long idCabecera = preferencias().getLong(contexto().getString(R.string.bundle_id_cabecera), -1);
         assertEquals(List.of("7 Caja intersomática PLIF 10 mm 2", "0 Separador especial a medida 1"),
@@ -252,7 +250,7 @@ public class SolicitudMaterialTest {
         escribir(cabecera, R.id.etFechaDev, "09/06/2026");
         escribir(cabecera, R.id.etNota, nota);
         cabecera.findViewById(R.id.btSiguiente).performClick();
-        return siguienteTrasLaTarea(cabecera);
+        return siguienteAlTerminar(cabecera);
     }
 
     /** ADD -> category -> product -> its detail, once the server's data shows. */
@@ -277,13 +275,7 @@ public class SolicitudMaterialTest {
         detalle.findViewById(R.id.btAddProducto).performClick();
         assertEquals(SolicitudMaterialGestionarPedido.class.getName(),
                 shadowOf(detalle).getNextStartedActivity().getComponent().getClassName());
-        return siguienteTrasLaTarea(detalle);
-    }
-
-    /** The screen that this one starts when its background work ends. */
-    private static <T extends Activity> T siguienteTrasLaTarea(Activity pantalla) {
-        esperar(() -> shadowOf(pantalla).peekNextStartedActivity() != null);
-        return siguiente(pantalla);
+        return siguienteAlTerminar(detalle);
     }
 
     private static void vuelveAlMenuConLasTablasVacias(Activity gestion) {
@@ -303,14 +295,6 @@ public class SolicitudMaterialTest {
 
     private static ListView lista(Activity pantalla, int id) {
         return (ListView) pantalla.findViewById(id);
-    }
-
-    private static void escribir(Activity pantalla, int id, String texto) {
-        ((EditText) pantalla.findViewById(id)).setText(texto);
-    }
-
-    private static String texto(Activity pantalla, int id) {
-        return ((TextView) pantalla.findViewById(id)).getText().toString();
     }
 
     private static android.content.SharedPreferences preferencias() {
@@ -338,9 +322,9 @@ public class SolicitudMaterialTest {
 
     /** {"ref", "lineas": Detalle_pedido's rows} of user 7's order whose note is the given one. */
     private static JSONObject pedidoEnServidor(String nota) throws Exception {
-        JSONArray pedidos = post("Listado_pedidos.php", "id_usuario", "7");
+        JSONArray pedidos = enServidor("Listado_pedidos.php", "id_usuario", "7");
         for (int i = 0; i < pedidos.length(); i++) {
-            JSONArray lineas = post("Detalle_pedido.php", "id_pedido", pedidos.getJSONObject(i).getString("id"));
+            JSONArray lineas = enServidor("Detalle_pedido.php", "id_pedido", pedidos.getJSONObject(i).getString("id"));
             if (lineas.length() > 0 && nota.equals(lineas.getJSONObject(0).getString("nota"))) {
                 return new JSONObject().put("ref", pedidos.getJSONObject(i).getString("ref")).put("lineas", lineas);
             }
@@ -349,11 +333,4 @@ public class SolicitudMaterialTest {
         return null;
     }
 
-    private static JSONArray post(String endpoint, String campo, String valor) throws Exception {
-        Request request = new Request.Builder().url("http://app.example/App/" + endpoint)
-                .post(new FormBody.Builder().add(campo, valor).build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONArray(response.body().string());
-        }
-    }
 }
