@@ -259,7 +259,7 @@ public class MisSolicitudesModificar_GestionarCabecera_Cliente extends Activity 
         SQLiteDatabase db = connBD.getWritableDatabase();
         ContentValues valores = new ContentValues();
         valores.put("id_cliente", idCliente);
-        db.update("Cabeceras", valores, "id="+idCabecera, null);
+        db.update("Cabeceras", valores, "id=?", new String[]{String.valueOf(idCabecera)});
         db.close();
     }
 

@@ -49,7 +49,6 @@ public class SolicitudMaterialCopiarSolicitud_MisSolicitudesLista extends Activi
     String idUsuario;
 
     SharedPreferences preferencesLogin;
-    SharedPreferences.Editor editor;
 
     private ListView listView;
 
@@ -209,7 +208,6 @@ public class SolicitudMaterialCopiarSolicitud_MisSolicitudesLista extends Activi
 
     private void inicializarSharedPreferences() {
         preferencesLogin = getSharedPreferences(getString(R.string.preferences_login), MODE_PRIVATE);
-        editor = preferencesLogin.edit();
     }
 
     private void fullScreen() {
