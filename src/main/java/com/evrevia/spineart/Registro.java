@@ -42,7 +42,7 @@ public class Registro extends Activity{
     SharedPreferences preferencesLogin;
     SharedPreferences.Editor editor;
     String usuario = "", password = "", idUsuario;
-    String URL_Login = "http://backend.example/App/Registro.php";
+    String URL_Login = "https://backend.example/App/Registro.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState){

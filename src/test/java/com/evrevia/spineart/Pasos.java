@@ -21,6 +21,14 @@ import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -180,9 +188,27 @@ public final class Pasos {
         shadowOf((ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
+    /**
+     * With true, every OkHttpClient made from now on reaches the server through a proxy at a closed
+     * port, so its calls fail as with no server or no network; false gives the direct way back.
+     */
+    public static void servidorCaido(boolean caido) {
+        ProxySelector.setDefault(!caido ? DIRECTO : new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress direccion, IOException e) {}
+        });
+    }
+
+    private static final ProxySelector DIRECTO = ProxySelector.getDefault();
+
     /** What the stand-in answers, read through its own endpoint. */
     public static JSONArray enServidor(String endpoint, String campo, String valor) throws Exception {
-        Request peticion = new Request.Builder().url("http://app.example/App/" + endpoint)
+        Request peticion = new Request.Builder().url("https://app.example/App/" + endpoint)
                 .post(new FormBody.Builder().add(campo, valor).build()).build();
         try (Response respuesta = new OkHttpClient().newCall(peticion).execute()) {
             return new JSONArray(respuesta.body().string());

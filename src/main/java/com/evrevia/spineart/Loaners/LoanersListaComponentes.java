@@ -63,7 +63,7 @@ public class LoanersListaComponentes extends Activity {
     TextView tvCategoria;
     EditText ediTextBusqueda;
 
-    String URL_loaners_lista_componentes = "http://app.example/App/Listado_componentes.php";
+    String URL_loaners_lista_componentes = "https://app.example/App/Listado_componentes.php";
 
     private ListView listView;
 

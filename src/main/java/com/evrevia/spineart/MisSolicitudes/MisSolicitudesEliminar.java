@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 public class MisSolicitudesEliminar extends Activity {
 
-    String URL_mis_pedidos_detalle = "http://app.example/App/Detalle_pedido.php";
-    String URL_mis_pedidos_eliminar = "http://app.example/App/Eliminar_pedido.php";
+    String URL_mis_pedidos_detalle = "https://app.example/App/Detalle_pedido.php";
+    String URL_mis_pedidos_eliminar = "https://app.example/App/Eliminar_pedido.php";
     String confirmacion = "";
 
     SharedPreferences preferencesLogin;

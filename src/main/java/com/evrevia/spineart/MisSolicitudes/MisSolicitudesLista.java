@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class MisSolicitudesLista extends Activity {
 
-    String URL_mis_pedidos_lista = "http://app.example/App/Listado_pedidos.php";
+    String URL_mis_pedidos_lista = "https://app.example/App/Listado_pedidos.php";
     String idUsuario;
 
     SharedPreferences preferencesLogin;
@@ -118,6 +118,14 @@ public class MisSolicitudesLista extends Activity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                MisSolicitudesLista.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesLista.this,
+                                "Por favor verifique su conexi\u00f3n a internet y vuelva a intentarlo",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -53,7 +53,7 @@ public class SolicitudMaterialDetalleProducto extends Activity {
     String loanerTitulo, loaner, idProducto, producto;
     String referencia, etiqueta, tipo, reutilizable;
 
-    String URL_detallesProducto = "http://servidor.example/App/Datos_producto.php";
+    String URL_detallesProducto = "https://servidor.example/App/Datos_producto.php";
 
     //para guardar los diferentes datos en la base de datos de forma local
     int cantidad = -1;

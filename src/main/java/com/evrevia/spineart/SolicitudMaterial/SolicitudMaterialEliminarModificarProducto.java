@@ -58,7 +58,7 @@ public class SolicitudMaterialEliminarModificarProducto extends Activity {
     EditText etCantidad;
     LinearLayout btModificar, btEliminarProducto;
 
-    String URL_detallesProducto = "http://servidor.example/App/Datos_producto.php";
+    String URL_detallesProducto = "https://servidor.example/App/Datos_producto.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -82,8 +82,8 @@ public class SolicitudMaterialGestionarPedido extends Activity {
     //Cadenas para guardar el mensaje devuelto por los archivos php
     String idCabeceraBD = "mentira";
     String respuestaLineas = "mentira";
-    String URL_Cabcera = "http://pedidos.example/App/Insertar_cabecera_pedido.php"; //Dirección del script php que recoge los datos de la cabecera de pedido enviados por la aplicación
-    String URL_LineasPedido = "http://pedidos.example/App/Insertar_linea_pedido.php"; //Dirección del script php que recoge los datos de las líneas de pedido enviados por la aplicación
+    String URL_Cabcera = "https://pedidos.example/App/Insertar_cabecera_pedido.php"; //Dirección del script php que recoge los datos de la cabecera de pedido enviados por la aplicación
+    String URL_LineasPedido = "https://pedidos.example/App/Insertar_linea_pedido.php"; //Dirección del script php que recoge los datos de las líneas de pedido enviados por la aplicación
 
     //Botones
     LinearLayout buttonAdd, buttonTerminar, buttonCancelar;

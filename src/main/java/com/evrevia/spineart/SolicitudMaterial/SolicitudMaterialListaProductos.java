@@ -47,7 +47,7 @@ public class SolicitudMaterialListaProductos extends Activity {
     private ListView listView;
     public static ItemAdapterProductos adapter;
 
-    String URL_loaners_lista_productos = "http://app.example/App/Listado_loaner.php";
+    String URL_loaners_lista_productos = "https://app.example/App/Listado_loaner.php";
     EditText ediTextBusqueda;
 
     Bundle bundle;

@@ -11,6 +11,7 @@ import static com.evrevia.spineart.Pasos.contexto;
 import static com.evrevia.spineart.Pasos.esperar;
 import static com.evrevia.spineart.Pasos.filas;
 import static com.evrevia.spineart.Pasos.pulsarFila;
+import static com.evrevia.spineart.Pasos.servidorCaido;
 import static com.evrevia.spineart.Pasos.sesionIniciada;
 import static com.evrevia.spineart.Pasos.siguiente;
 import static com.evrevia.spineart.Pasos.titulo;
@@ -121,6 +122,18 @@ public class MisSolicitudesTest {
         pulsarFila(lista(mis, R.id.listaCategorias), "SO-0002");
         assertEquals(SIN_RED, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mis).getNextStartedActivity());
+    }
+
+    @Test
+    public void sinServidorLaListaLoDice() {
+        sesionIniciada();
+        servidorCaido(true);
+        try {
+            abrir(MisSolicitudesLista.class);
+            esperar(() -> SIN_RED.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            servidorCaido(false);
+        }
     }
 
     // ---- J7: eliminar ----

@@ -56,7 +56,7 @@ public class MisSolicitudesCopiar extends Activity {
     private ListView listView;
     ArrayList<PojoProductosMisPedidosParcelable> listadoCategorias;
     ItemAdapterProductosMisPedidosParcelable adapter;
-    String URL_mis_pedidos_detalle = "http://backend.example/App/Detalle_pedido.php";
+    String URL_mis_pedidos_detalle = "https://backend.example/App/Detalle_pedido.php";
     PojoProductosMisPedidosParcelable pojoNotificacion;
     SharedPreferences.Editor editor;
     SharedPreferences preferencesLogin;

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class MisSolicitudesCopiar_DetalleProducto extends Activity {
 
-    String URL_detallesProducto = "http://backend.example/App/Datos_producto.php";
+    String URL_detallesProducto = "https://backend.example/App/Datos_producto.php";
     Button btAddProducto, btComponentes;
     SharedPreferences preferencesLogin;
     SharedPreferences.Editor editor;

@@ -46,7 +46,7 @@ public class MisSolicitudesCopiar_EliminarProducto extends Activity {
 
     Bundle bundle;
     String loaner, loanerTitulo, idBD, idProducto, producto, cantidad,
-            referencia, etiqueta, tipo, reutilizable, URL_detallesProducto = "http://server.example/App/Datos_producto.php";
+            referencia, etiqueta, tipo, reutilizable, URL_detallesProducto = "https://server.example/App/Datos_producto.php";
     TextView tv_producto, tv_referencia,tv_tipo_producto, tv_etiqueta;
     EditText etCantidad;
     LinearLayout btModificar, btEliminarProducto;

@@ -53,7 +53,7 @@ public class MisSolicitudesCopiar_GestionarCabecera_Cliente extends Activity {
      * name.
      */
     String URL_info_lista =
-            "http://app.example/App/Listado_clientes.php";
+            "https://app.example/App/Listado_clientes.php";
 
     //variables utilizadas en la actividad
     ArrayList<PojoClientes> listadoCategorias;

@@ -48,7 +48,7 @@ public class MisSolicitudesCopiar_GestionarCabecera_ClienteAdd extends Activity 
      * Petición POST con el nombre del cliente. Devuelve un array JSON con el cliente creado:
      * [{"id","clientes"}].
      */
-    String URL_insertar_cliente = "http://app.example/App/Insertar_cliente.php";
+    String URL_insertar_cliente = "https://app.example/App/Insertar_cliente.php";
 
     //vistas de la ventana
     EditText etCliente;

@@ -71,8 +71,8 @@ public class MisSolicitudesCopiar_GestionarPedido extends Activity {
     JsonArray arrayVotosJSON;
     String arrayEnviar;
 
-    String URL_Cabcera = "http://orders.example/App/Insertar_cabecera_pedido.php";
-    String URL_LineasPedido = "http://orders.example/App/Insertar_linea_pedido.php";
+    String URL_Cabcera = "https://orders.example/App/Insertar_cabecera_pedido.php";
+    String URL_LineasPedido = "https://orders.example/App/Insertar_linea_pedido.php";
     String idCabeceraBD = "mentira";
     String respuestaLineas = "mentira";
 

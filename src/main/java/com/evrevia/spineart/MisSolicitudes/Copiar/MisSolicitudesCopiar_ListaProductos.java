@@ -57,7 +57,7 @@ public class MisSolicitudesCopiar_ListaProductos extends Activity
     public static ItemAdapterProductos adapter;
     PojoProductos pojoNotificacion;
 
-    String URL_loaners_lista_productos = "http://pedidos.example/App/Listado_loaner.php"; //URL para metodo post (acceder a datos web)
+    String URL_loaners_lista_productos = "https://pedidos.example/App/Listado_loaner.php"; //URL para metodo post (acceder a datos web)
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

@@ -55,7 +55,7 @@ public class MisSolicitudesModificar extends Activity {
     ArrayList<PojoProductosMisPedidosParcelable> listadoCategorias;
     PojoProductosMisPedidosParcelable pojoNotificacion;
     ItemAdapterProductosMisPedidosParcelable adapter;
-    String URL_mis_pedidos_detalle = "http://app-server.example/App/Detalle_pedido.php";
+    String URL_mis_pedidos_detalle = "https://app-server.example/App/Detalle_pedido.php";
 
     LinearLayout buttonModificarPedido;
 

@@ -59,7 +59,7 @@ public class MisSolicitudesModificar_DetalleProducto extends Activity {
     TextView tv_etiqueta;
     TextView tv_tipo_producto;
 
-    String URL_detallesProducto = "http://app-server.example/App/Datos_producto.php";
+    String URL_detallesProducto = "https://app-server.example/App/Datos_producto.php";
 
     String referencia;
     String etiqueta;

@@ -57,7 +57,7 @@ public class MisSolicitudesModificar_EliminarProducto extends Activity {
     EditText etCantidad;
     LinearLayout btModificar, btEliminarProducto;
 
-    String URL_detallesProducto = "http://api.example/App/Datos_producto.php";
+    String URL_detallesProducto = "https://api.example/App/Datos_producto.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -53,7 +53,7 @@ public class MisSolicitudesModificar_GestionarCabecera_Cliente extends Activity 
      * Petición GET que devuelve un array JSON de objetos, cada uno con "id" y "clientes" (nombre).
      */
     String URL_info_lista =
-            "http://app.example/App/Listado_clientes.php";
+            "https://app.example/App/Listado_clientes.php";
 
     //variables utilizadas en la actividad
     ArrayList<PojoClientes> listadoCategorias;

@@ -72,8 +72,8 @@ public class MisSolicitudesModificar_GestionarPedido extends Activity {
     JsonArray arrayVotosJSON;
 
     //URLS
-    String URL_Cabcera = "http://api.example/App/Actualizar_cabecera_pedido.php";
-    String URL_LineasPedido = "http://api.example/App/Actualizar_linea_pedido.php";
+    String URL_Cabcera = "https://api.example/App/Actualizar_cabecera_pedido.php";
+    String URL_LineasPedido = "https://api.example/App/Actualizar_linea_pedido.php";
     //Variables usadas para la verificacion'
     String respuestaLineas = "mentira";
     String validacionUpdate = "mentira";

@@ -63,7 +63,7 @@ public class MisSolicitudesModificar_ListaProductos extends Activity{
     /**
      * This endpoint receives the loaner id as a form field named by R.string.bd_tipo.
      */
-    String URL_loaners_lista_productos = "http://catalogo.example/App/Listado_loaner.php";
+    String URL_loaners_lista_productos = "https://catalogo.example/App/Listado_loaner.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

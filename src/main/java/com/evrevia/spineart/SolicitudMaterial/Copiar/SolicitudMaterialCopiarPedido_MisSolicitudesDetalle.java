@@ -46,7 +46,7 @@ public class SolicitudMaterialCopiarPedido_MisSolicitudesDetalle extends Activit
     private ListView listView;
     ItemAdapterProductosMisPedidosParcelable adapter;
 
-    String URL_mis_pedidos_detalle = "http://app.example/App/Detalle_pedido.php";
+    String URL_mis_pedidos_detalle = "https://app.example/App/Detalle_pedido.php";
     LinearLayout buttonCopiarProductos;
 
     TextView tv_num_pedido, tv_fecha, tv_cliente;

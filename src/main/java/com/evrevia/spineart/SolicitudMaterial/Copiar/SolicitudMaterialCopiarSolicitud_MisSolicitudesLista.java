@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class SolicitudMaterialCopiarSolicitud_MisSolicitudesLista extends Activity {
 
-    String URL_mis_pedidos_lista = "http://app.example/App/Listado_pedidos.php";
+    String URL_mis_pedidos_lista = "https://app.example/App/Listado_pedidos.php";
     String idUsuario;
 
     SharedPreferences preferencesLogin;
