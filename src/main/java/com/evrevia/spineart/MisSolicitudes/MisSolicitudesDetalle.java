@@ -97,7 +97,16 @@ public class MisSolicitudesDetalle extends Activity {
         call.enqueue(new Callback() {
             @SuppressLint("LongLogTag")
             @Override
-            public void onFailure(Call call, IOException e) {}
+            public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesDetalle.this,
+                                "Por favor verifique su conexión a internet y vuelva a intentarlo",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
 
             @SuppressLint("LongLogTag")
             @Override

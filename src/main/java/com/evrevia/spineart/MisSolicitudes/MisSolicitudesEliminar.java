@@ -101,6 +101,14 @@ public class MisSolicitudesEliminar extends Activity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                MisSolicitudesEliminar.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesEliminar.this,
+                                "Por favor verifique su conexi\u00f3n a internet y vuelva a intentarlo",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -199,6 +207,14 @@ public class MisSolicitudesEliminar extends Activity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                MisSolicitudesEliminar.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesEliminar.this,
+                                "Por favor verifique su conexi\u00f3n a internet y vuelva a intentarlo",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -219,6 +235,11 @@ public class MisSolicitudesEliminar extends Activity {
                 MisSolicitudesEliminar.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Solo se da por eliminada si el servidor lo confirma
+                        if (!confirmacion.equals("true")) {
+                            Toast.makeText(MisSolicitudesEliminar.this, "Los datos no se han guardado correctamente, por favor vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(MisSolicitudesEliminar.this, "La solicitud se ha eliminado correctamente", Toast.LENGTH_SHORT).show();
                         Intent i = new Intent(getApplicationContext(), MisSolicitudesLista.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -56,6 +56,11 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 
 /** J6-J9: my requests (see, delete, modify, copy as new), from MainMenu's MIS SOLICITUDES. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +170,66 @@ public class MisSolicitudesTest {
         assertEquals("La solicitud ya ha sido validada y no es posible modificarla", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(menu).getNextStartedActivity());
         assertTrue(refsEnServidor().contains("CO-0003"));
+    }
+
+    /** J6: with no answer from the server, the lines and the product detail say so. */
+    @Test
+    public void sinServidorVerYElProductoLoDicen() {
+        MisSolicitudesMenu menu = menuDelPedido("CO-0003");
+        MisSolicitudesDetalle detalle = opcion(menu, "VER");
+        ListView lineas = lista(detalle, R.id.listaPedidos);
+        esperar(() -> filas(lineas) == 1);
+        servidorCaido(true);
+        try {
+            MisSolicitudesDetalle sinLineas = opcion(menu, "VER");
+            esperar(() -> SIN_RED.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, filas(lista(sinLineas, R.id.listaPedidos)));
+
+            ShadowToast.reset();
+            pulsarFila(lineas, "Caja de instrumental ROMEO");
+            MisSolicitudesDetalleProductos producto = siguiente(detalle);
+            esperar(() -> SIN_RED.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("", texto(producto, R.id.tv_referencia));
+        } finally {
+            servidorCaido(false);
+        }
+    }
+
+    /** J7: a request that the server no longer deletes (deleted meanwhile) is not shown as deleted. */
+    @Test
+    public void eliminarRechazadoPorElServidorLoDiceYSeQueda() throws Exception {
+        String id = new JSONArray(peticion("Insertar_cabecera_pedido.php", "id_usuario", "7", "id_cliente", "4",
+                "fecha_operacion", "01/07/2018", "fecha_entrega", "02/07/2018", "fecha_devolucion", "09/07/2018",
+                "nota", "J7")).getJSONObject(0).getString("Respuesta_cabecera");
+        String ref = null;
+        JSONArray pedidos = enServidor("Listado_pedidos.php", "id_usuario", "7");
+        for (int i = 0; i < pedidos.length(); i++) {
+            if (id.equals(pedidos.getJSONObject(i).getString("id"))) {
+                ref = pedidos.getJSONObject(i).getString("ref");
+            }
+        }
+        MisSolicitudesEliminar eliminar = opcion(menuDelPedido(ref), "ELIMINAR");
+        peticion("Eliminar_pedido.php", "id_usuario", "7", "id_pedido", id);
+
+        pulsar(eliminar, R.id.buttonModificarPedido);
+        aceptarDialogo();
+        esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Los datos no se han guardado correctamente, por favor vuelva a intentarlo",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(eliminar).getNextStartedActivity());
+        assertFalse(eliminar.isFinishing());
+    }
+
+    /** POSTs the field/value pairs to the stand-in's endpoint; its answer. */
+    private static String peticion(String endpoint, String... campos) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < campos.length; i += 2) {
+            form.add(campos[i], campos[i + 1]);
+        }
+        Request peticion = new Request.Builder().url("https://app.example/App/" + endpoint).post(form.build()).build();
+        try (Response respuesta = new OkHttpClient().newCall(peticion).execute()) {
+            return respuesta.body().string();
+        }
     }
 
     // ---- J8: modificar ----
