@@ -103,7 +103,7 @@ public class SolicitudMaterialCrearCabecera extends Activity{
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(SolicitudMaterialCrearCabecera.this.getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     return false;
                 }
 
@@ -183,8 +183,7 @@ public class SolicitudMaterialCrearCabecera extends Activity{
             public void onClick(View v) {
                 if(verificarConexion()) {
                     // All three dates are required; the note is optional. After this check the
-                    // inner date checks always pass. If the note is empty, nota keeps its previous
-                    // value, which is "" on the first press.
+                    // inner date checks always pass. An empty note is stored as "".
                     if (!etFecha.getText().toString().trim().equals("") &&
                     !etFechaOp.getText().toString().trim().equals("") &&
                     !etFechaDev.getText().toString().trim().equals("")){
@@ -201,9 +200,7 @@ public class SolicitudMaterialCrearCabecera extends Activity{
                             fechaDevolucion = etFechaDev.getText().toString().trim();
                         }
 
-                        if (!etNota.getText().toString().trim().equals("")){
-                            nota = etNota.getText().toString().trim();
-                        }
+                        nota = etNota.getText().toString().trim();
 
                         // The values are copied into fields first because the background task
                         // reads these fields, not the views.
@@ -276,9 +273,10 @@ public class SolicitudMaterialCrearCabecera extends Activity{
     }
 
     /**
-     * Inserts the header off the UI thread. insert returns the new row id, or -1 if the row was
-     * not written. That id is saved under bundle_id_cabecera in the login preferences, where the
-     * product screen reads it to link order lines to this header.
+     * Inserts the header off the UI thread; if this screen already stored it (the user came back
+     * and pressed next again), the same row is replaced, keeping its id. replace returns the row
+     * id, or -1 if the row was not written. That id is saved under bundle_id_cabecera in the login
+     * preferences, where the product screen reads it to link order lines to this header.
      */
     class InitTaskInsertar extends AsyncTask<Void, Integer, Boolean> {
 
@@ -294,7 +292,8 @@ public class SolicitudMaterialCrearCabecera extends Activity{
             values.put("id_cliente", idCliente);
             values.put("nota", nota);
 
-            idCabecera = database.insert("Cabeceras", null, values);
+            if (idCabecera > 0) values.put("id", idCabecera);
+            idCabecera = database.replace("Cabeceras", null, values);
 
             editor.putLong(getString(R.string.bundle_id_cabecera), idCabecera);
             // commit writes synchronously, which is acceptable here because this runs on the

@@ -102,7 +102,7 @@ public class SolicitudMaterialDetalleProducto extends Activity {
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(SolicitudMaterialDetalleProducto.this.getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     return false;
                 }
 
@@ -138,6 +138,12 @@ public class SolicitudMaterialDetalleProducto extends Activity {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SolicitudMaterialDetalleProducto.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -160,6 +166,13 @@ public class SolicitudMaterialDetalleProducto extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SolicitudMaterialDetalleProducto.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
 
                 // Android views may only be changed on the UI thread.
@@ -208,9 +221,6 @@ public class SolicitudMaterialDetalleProducto extends Activity {
                         } else {
                             Toast.makeText(SolicitudMaterialDetalleProducto.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
                         }
-                        Intent intent = new Intent(getApplicationContext(), SolicitudMaterialGestionarPedido.class);
-                        startActivity(intent);
-                        SolicitudMaterialDetalleProducto.this.finish();
                     } else {
                         Toast.makeText(SolicitudMaterialDetalleProducto.this, "La cantidad introducida no es correcta", Toast.LENGTH_SHORT).show();
                     }
@@ -302,6 +312,7 @@ public class SolicitudMaterialDetalleProducto extends Activity {
             // idCabecera is a long, so the receiver has to read this extra with getLongExtra.
             intent.putExtra(getString(R.string.bundle_id_cabecera), idCabecera);
             startActivity(intent);
+            SolicitudMaterialDetalleProducto.this.finish();
         }
     }
 

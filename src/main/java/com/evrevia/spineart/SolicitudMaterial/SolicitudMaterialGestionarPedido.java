@@ -139,6 +139,7 @@ public class SolicitudMaterialGestionarPedido extends Activity {
                     listadoCategorias.add(new PojoProductosAgregados(fila.getInt(0), fila.getString(1), fila.getString(2), fila.getInt(3), fila.getInt(4)));
                 } while (fila.moveToNext());
             }
+            fila.close();
         }
         //Cerrar objetos de la base de datos
         admin.close();
@@ -258,6 +259,7 @@ public class SolicitudMaterialGestionarPedido extends Activity {
                     id_cliente = fila.getInt(5);
                 } while (fila.moveToNext());
             }
+            fila.close();
         }
         //Cerrar objetos de la base de datos
         admin.close();
@@ -292,7 +294,14 @@ public class SolicitudMaterialGestionarPedido extends Activity {
         */
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {}
+            public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SolicitudMaterialGestionarPedido.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -366,7 +375,14 @@ public class SolicitudMaterialGestionarPedido extends Activity {
         //El metodo "enqueue" "pone en cola" la petición, la ejecuta y una vez realizada recibe el resultado en "response"
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {}
+            public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SolicitudMaterialGestionarPedido.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -395,9 +411,14 @@ public class SolicitudMaterialGestionarPedido extends Activity {
     }
 
     /**
-     * Metodo que informa al usuario del envío de las líneas de pedido y regresa al menú principal
+     * Metodo que informa al usuario del envío de las líneas de pedido y regresa al menú principal; si el servidor no las ha guardado
+     * se avisa al usuario y el pedido se queda en el dispositivo para volver a enviarlo
      */
     public void comprobarValidacionArrayLineas(){
+        if(!respuestaLineas.equals("true")){
+            Toast.makeText(this, "Los datos no se han guardado correctamente, por favor vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(SolicitudMaterialGestionarPedido.this, "Los datos se han enviado correctamente", Toast.LENGTH_SHORT).show();
 
         //Todo ejecutado regresar al menú principal

@@ -125,6 +125,7 @@ public class SolicitudMaterialListaCategorias extends Activity {
     {
         Intent intent = new Intent(getApplicationContext(), SolicitudMaterialGestionarPedido.class);;
         startActivity(intent);
+        finish();
     }
 
     /**

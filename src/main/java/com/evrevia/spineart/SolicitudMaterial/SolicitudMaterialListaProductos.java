@@ -85,7 +85,7 @@ public class SolicitudMaterialListaProductos extends Activity {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    in.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    in.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     return false;
                 }
 
@@ -130,7 +130,11 @@ public class SolicitudMaterialListaProductos extends Activity {
 
             @Override
             public void onFailure(Call call, IOException exception) {
-
+                SolicitudMaterialListaProductos.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(SolicitudMaterialListaProductos.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -167,6 +171,12 @@ public class SolicitudMaterialListaProductos extends Activity {
                 } catch (JSONException jsone) {
 
                     jsone.printStackTrace();
+                    SolicitudMaterialListaProductos.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(SolicitudMaterialListaProductos.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
 
                 SolicitudMaterialListaProductos.this.runOnUiThread(new Runnable() {
@@ -235,6 +245,7 @@ public class SolicitudMaterialListaProductos extends Activity {
 
         Intent intent = new Intent(getApplicationContext(), SolicitudMaterialListaCategorias.class);
         startActivity(intent);
+        finish();
     }
 
     private void fullScreen(){

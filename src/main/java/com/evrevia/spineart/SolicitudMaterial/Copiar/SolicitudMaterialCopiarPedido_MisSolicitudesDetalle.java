@@ -101,7 +101,12 @@ public class SolicitudMaterialCopiarPedido_MisSolicitudesDetalle extends Activit
 
             @Override
             public void onFailure(Call call, IOException exception) {
-
+                SolicitudMaterialCopiarPedido_MisSolicitudesDetalle.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SolicitudMaterialCopiarPedido_MisSolicitudesDetalle.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -149,6 +149,7 @@ public class SolicitudMaterialCopiarSolicitud_LineasDePedido extends Activity {
 
                 } while (tablaLineasPedido.moveToNext());
             }
+            tablaLineasPedido.close();
         }
 
         dsm.close();
@@ -290,6 +291,7 @@ public class SolicitudMaterialCopiarSolicitud_LineasDePedido extends Activity {
                 }while(tablaCabeceras.moveToNext());
 
             }
+            tablaCabeceras.close();
         }
 
         dsm.close();
@@ -322,6 +324,12 @@ public class SolicitudMaterialCopiarSolicitud_LineasDePedido extends Activity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(com.evrevia.spineart.SolicitudMaterial.Copiar.SolicitudMaterialCopiarSolicitud_LineasDePedido.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -405,6 +413,12 @@ public class SolicitudMaterialCopiarSolicitud_LineasDePedido extends Activity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(com.evrevia.spineart.SolicitudMaterial.Copiar.SolicitudMaterialCopiarSolicitud_LineasDePedido.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -121,6 +121,12 @@ public class SolicitudMaterialCopiarSolicitud_MisSolicitudesLista extends Activi
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                SolicitudMaterialCopiarSolicitud_MisSolicitudesLista.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SolicitudMaterialCopiarSolicitud_MisSolicitudesLista.this, "Por favor verifique su conexi\u00f3n a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
