@@ -10,6 +10,7 @@ import static com.evrevia.spineart.Pasos.contexto;
 import static com.evrevia.spineart.Pasos.esperar;
 import static com.evrevia.spineart.Pasos.filas;
 import static com.evrevia.spineart.Pasos.pulsarFila;
+import static com.evrevia.spineart.Pasos.servidorCaido;
 import static com.evrevia.spineart.Pasos.sesionIniciada;
 import static com.evrevia.spineart.Pasos.siguiente;
 import static org.junit.Assert.assertEquals;
@@ -26,6 +27,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.evrevia.spineart.MainMenu;
@@ -53,6 +55,8 @@ public class SolicitudMaterialTest {
     private static final String JULIET = "Caja de instrumental JULIET";
     private static final String TORNILLO = "Tornillo pedicular 5.5x40";
     private static final String CANTIDAD_MAL = "La cantidad introducida no es correcta";
+    private static final String SIN_CONEXION = "Por favor verifique su conexión a internet y vuelva a intentarlo";
+    private static final String NO_GUARDADO = "Los datos no se han guardado correctamente, por favor vuelva a intentarlo";
 
     /** Unique per test, so the order it sends is found again on the stand-in. */
     private final String nota = "Nota " + UUID.randomUUID();
@@ -114,9 +118,20 @@ public class SolicitudMaterialTest {
         assertEquals("Por favor verifique su conexión a internet y vuelva a intentarlo", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(cabecera).getNextStartedActivity());
         assertEquals(0, filasLocales("Cabeceras"));
+        tocarSinFoco(cabecera, R.id.tv_cliente);
 
+        escribir(cabecera, R.id.etNota, "Nota que luego se borra");
         cabecera.findViewById(R.id.btSiguiente).performClick();
         SolicitudMaterialMenuRealizarPedido menu = siguienteAlTerminar(cabecera);
+        long idCabecera = preferencias().getLong(contexto().getString(R.string.bundle_id_cabecera), -1);
+        // Back to the header: the note cleared and next again give the same header, without note.
+        menu.onBackPressed();
+        escribir(cabecera, R.id.etNota, "");
+        cabecera.findViewById(R.id.btSiguiente).performClick();
+        menu = siguienteAlTerminar(cabecera);
+        assertEquals(1, filasLocales("Cabeceras"));
+        assertEquals(idCabecera, preferencias().getLong(contexto().getString(R.string.bundle_id_cabecera), -1));
+        assertEquals("", notaLocal(idCabecera));
         pulsarFila(lista(menu, R.id.listaBotones), "NUEVA SOLICITUD");
         SolicitudMaterialGestionarPedido gestion = siguiente(menu);
         gestion.findViewById(R.id.buttonTerminar).performClick();
@@ -130,12 +145,19 @@ public class SolicitudMaterialTest {
             assertNull(shadowOf(detalle).getNextStartedActivity());
         }
         assertEquals(0, filasLocales("Lineas_pedido"));
+        tocarSinFoco(detalle, R.id.tv_producto);
+
+        // Offline the add button only tells so: the screen and the quantity stay.
+        escribir(detalle, R.id.etCantidad, "3");
+        sinRed(() -> detalle.findViewById(R.id.btAddProducto).performClick());
+        assertEquals(SIN_CONEXION, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detalle).getNextStartedActivity());
+        assertFalse(detalle.isFinishing());
+        assertEquals("3", texto(detalle, R.id.etCantidad));
 
         // The stored session names a user the server does not know: the header is refused.
         preferencias().edit().putString(contexto().getString(R.string.id_usuario), "99").commit();
-        escribir(detalle, R.id.etCantidad, "3");
         detalle.findViewById(R.id.btAddProducto).performClick();
-        shadowOf(detalle).getNextStartedActivity(); // the order the button opens before the insert ends
         gestion = siguienteAlTerminar(detalle);
 
         pulsarFila(lista(gestion, R.id.listaProductosElegidos), TORNILLO);
@@ -211,7 +233,185 @@ public class SolicitudMaterialTest {
         assertNull(shadowOf(detalle).getNextStartedActivity());
     }
 
+    @Test
+    public void sinServidorOSiRechazaLasLineasElPedidoSeQuedaEnElMovil() throws Exception {
+        sesionIniciada();
+        try {
+            servidorCaido(true);
+            abrir(SolicitudMaterialClientes.class);
+            esperar(() -> SIN_CONEXION.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            servidorCaido(false);
+        }
+        SolicitudMaterialMenuRealizarPedido menu = cabeceraCreada("navarra", NAVARRA);
+        pulsarFila(lista(menu, R.id.listaBotones), "NUEVA SOLICITUD");
+        SolicitudMaterialGestionarPedido gestion = siguiente(menu);
+        gestion.findViewById(R.id.buttonAdd).performClick();
+        Activity categorias = siguiente(gestion);
+        pulsarFila(lista(categorias, R.id.listaCategorias), "IMPLANTES");
+        android.content.Intent aProductos = shadowOf(categorias).getNextStartedActivity();
+        ShadowToast.reset();
+        try {
+            servidorCaido(true);
+            abrir(aProductos);
+            esperar(() -> SIN_CONEXION.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            servidorCaido(false);
+        }
+        Activity productos = abrir(aProductos);
+        tocarSinFoco(productos, R.id.tv_categoria);
+        pulsarFila(lista(productos, R.id.listaProductosElegidos), TORNILLO);
+        ShadowToast.reset();
+        try {
+            servidorCaido(true);
+            siguiente(productos);
+            esperar(() -> SIN_CONEXION.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            servidorCaido(false);
+        }
+        gestion = anadir(gestion, "IMPLANTES", TORNILLO, "2");
+
+        pulsarFila(lista(gestion, R.id.listaProductosElegidos), TORNILLO);
+        ShadowToast.reset();
+        try {
+            servidorCaido(true);
+            siguiente(gestion);
+            esperar(() -> SIN_CONEXION.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            servidorCaido(false);
+        }
+
+        // No server for the header, then none for the lines once the header is stored.
+        ShadowToast.reset();
+        try {
+            servidorCaido(true);
+            gestion.findViewById(R.id.buttonTerminar).performClick();
+            aceptarDialogo();
+            esperar(() -> SIN_CONEXION.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            servidorCaido(false);
+        }
+        ShadowToast.reset();
+        int pedidos = enServidor("Listado_pedidos.php", "id_usuario", "7").length();
+        gestion.findViewById(R.id.buttonTerminar).performClick();
+        aceptarDialogo();
+        try {
+            cabeceraGuardada(pedidos);
+            servidorCaido(true);
+            esperar(() -> SIN_CONEXION.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            servidorCaido(false);
+        }
+        assertFalse(gestion.isFinishing());
+        assertNull(shadowOf(gestion).getNextStartedActivity());
+        assertEquals(1, filasLocales("Lineas_pedido"));
+
+        // A line of a product the catalogue no longer has: the server refuses the lines.
+        long idCabecera = preferencias().getLong(contexto().getString(R.string.bundle_id_cabecera), -1);
+        SQLiteDatabase db = new DatabaseSpineart(contexto()).getWritableDatabase();
+        db.execSQL("INSERT INTO Lineas_pedido (id_cabecera, id_producto, nombre_producto, referencia_producto, cantidad)"
+                + " VALUES (?, 999, 'Producto retirado', 'RET-999', 1)", new Object[] {idCabecera});
+        gestion = abrir(SolicitudMaterialGestionarPedido.class);
+        assertEquals(2, filas(lista(gestion, R.id.listaProductosElegidos)));
+        gestion.findViewById(R.id.buttonTerminar).performClick();
+        aceptarDialogo();
+        esperar(() -> NO_GUARDADO.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(gestion.isFinishing());
+        assertNull(shadowOf(gestion).getNextStartedActivity());
+        assertEquals(2, filasLocales("Lineas_pedido"));
+        assertEquals(1, filasLocales("Cabeceras"));
+        assertTrue(preferencias().contains(contexto().getString(R.string.hay_registros_bd)));
+    }
+
+    @Test
+    public void copiarSolicitudSinServidorDejaLasLineasEnElMovil() throws Exception {
+        SolicitudMaterialMenuRealizarPedido menu = cabeceraCreada("cruces", CRUCES);
+        pulsarFila(lista(menu, R.id.listaBotones), "COPIAR SOLICITUD");
+        android.content.Intent aMias = shadowOf(menu).getNextStartedActivity();
+        try {
+            servidorCaido(true);
+            abrir(aMias);
+            esperar(() -> SIN_CONEXION.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            servidorCaido(false);
+        }
+        Activity mias = abrir(aMias);
+        ListView lista = lista(mias, R.id.listaCategorias);
+        pulsarFila(lista, "SO-0002");
+        android.content.Intent aDetalle = shadowOf(mias).getNextStartedActivity();
+        ShadowToast.reset();
+        try {
+            servidorCaido(true);
+            abrir(aDetalle);
+            esperar(() -> SIN_CONEXION.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            servidorCaido(false);
+        }
+        Activity detalle = abrir(aDetalle);
+        esperar(() -> filas(lista(detalle, R.id.listaPedidos)) == 2);
+        detalle.findViewById(R.id.buttonCopiarProductos).performClick();
+        aceptarDialogo();
+        android.content.Intent aCopia = shadowOf(detalle).getNextStartedActivity();
+        siguienteAlTerminar(abrir(aCopia));
+
+        // The copy screen again, now with the copied lines on the device: no server for the
+        // header, then none for the lines once the header is stored.
+        Activity copia = abrir(aCopia);
+        siguienteAlTerminar(copia);
+        long lineas = filasLocales("Lineas_pedido");
+        ShadowToast.reset();
+        try {
+            servidorCaido(true);
+            copia.findViewById(R.id.buttonTerminar).performClick();
+            esperar(() -> SIN_CONEXION.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            servidorCaido(false);
+        }
+        ShadowToast.reset();
+        int pedidos = enServidor("Listado_pedidos.php", "id_usuario", "7").length();
+        copia.findViewById(R.id.buttonTerminar).performClick();
+        try {
+            cabeceraGuardada(pedidos);
+            servidorCaido(true);
+            esperar(() -> SIN_CONEXION.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            servidorCaido(false);
+        }
+        assertFalse(copia.isFinishing());
+        assertNull(shadowOf(copia).getNextStartedActivity());
+        assertEquals(lineas, filasLocales("Lineas_pedido"));
+    }
+
     // ---- steps ----
+
+    /**
+     * Waits, without running the main looper (so the screen has not yet sent its lines), until the
+     * stand-in holds one more order of the user than before: the header sent is stored.
+     */
+    private static void cabeceraGuardada(int pedidosAntes) throws Exception {
+        long limite = System.currentTimeMillis() + 10_000;
+        while (enServidor("Listado_pedidos.php", "id_usuario", "7").length() == pedidosAntes) {
+            assertTrue("el servidor no guardó la cabecera", System.currentTimeMillis() < limite);
+            Thread.sleep(20);
+        }
+    }
+
+    /** A touch on a view of the screen while no view holds the focus. */
+    private static void tocarSinFoco(Activity pantalla, int id) {
+        if (pantalla.getCurrentFocus() != null) {
+            pantalla.getCurrentFocus().clearFocus();
+        }
+        assertNull(pantalla.getCurrentFocus());
+        pantalla.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    private static String notaLocal(long idCabecera) {
+        SQLiteDatabase db = new DatabaseSpineart(contexto()).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT nota FROM Cabeceras WHERE id = ?", new String[] {String.valueOf(idCabecera)})) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
+        }
+    }
 
     /** From my requests (searching "so-0002" narrows the list) to SO-0002's lines. */
     private static Activity lineasDeSO0002(Activity mias) {
@@ -265,17 +465,15 @@ public class SolicitudMaterialTest {
         return detalle;
     }
 
-    /**
-     * The add button opens the order at once and the insert task opens it again once the line is
-     * stored; the user is left on the latter.
-     */
+    /** The add button opens the order once, when the insert task has stored the line, and leaves. */
     private static SolicitudMaterialGestionarPedido anadir(Activity gestion, String categoria, String producto, String cantidad) {
         SolicitudMaterialDetalleProducto detalle = detalle(gestion, categoria, producto);
         escribir(detalle, R.id.etCantidad, cantidad);
         detalle.findViewById(R.id.btAddProducto).performClick();
-        assertEquals(SolicitudMaterialGestionarPedido.class.getName(),
-                shadowOf(detalle).getNextStartedActivity().getComponent().getClassName());
-        return siguienteAlTerminar(detalle);
+        SolicitudMaterialGestionarPedido siguiente = siguienteAlTerminar(detalle);
+        assertNull(shadowOf(detalle).getNextStartedActivity());
+        assertTrue(detalle.isFinishing());
+        return siguiente;
     }
 
     private static void vuelveAlMenuConLasTablasVacias(Activity gestion) {
