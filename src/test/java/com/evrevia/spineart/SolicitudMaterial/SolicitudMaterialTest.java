@@ -22,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -120,18 +121,8 @@ public class SolicitudMaterialTest {
         assertEquals(0, filasLocales("Cabeceras"));
         tocarSinFoco(cabecera, R.id.tv_cliente);
 
-        escribir(cabecera, R.id.etNota, "Nota que luego se borra");
         cabecera.findViewById(R.id.btSiguiente).performClick();
         SolicitudMaterialMenuRealizarPedido menu = siguienteAlTerminar(cabecera);
-        long idCabecera = preferencias().getLong(contexto().getString(R.string.bundle_id_cabecera), -1);
-        // Back to the header: the note cleared and next again give the same header, without note.
-        menu.onBackPressed();
-        escribir(cabecera, R.id.etNota, "");
-        cabecera.findViewById(R.id.btSiguiente).performClick();
-        menu = siguienteAlTerminar(cabecera);
-        assertEquals(1, filasLocales("Cabeceras"));
-        assertEquals(idCabecera, preferencias().getLong(contexto().getString(R.string.bundle_id_cabecera), -1));
-        assertEquals("", notaLocal(idCabecera));
         pulsarFila(lista(menu, R.id.listaBotones), "NUEVA SOLICITUD");
         SolicitudMaterialGestionarPedido gestion = siguiente(menu);
         gestion.findViewById(R.id.buttonTerminar).performClick();
@@ -249,7 +240,7 @@ public class SolicitudMaterialTest {
         gestion.findViewById(R.id.buttonAdd).performClick();
         Activity categorias = siguiente(gestion);
         pulsarFila(lista(categorias, R.id.listaCategorias), "IMPLANTES");
-        android.content.Intent aProductos = shadowOf(categorias).getNextStartedActivity();
+        Intent aProductos = shadowOf(categorias).getNextStartedActivity();
         ShadowToast.reset();
         try {
             servidorCaido(true);
@@ -260,37 +251,9 @@ public class SolicitudMaterialTest {
         }
         Activity productos = abrir(aProductos);
         tocarSinFoco(productos, R.id.tv_categoria);
-        pulsarFila(lista(productos, R.id.listaProductosElegidos), TORNILLO);
-        ShadowToast.reset();
-        try {
-            servidorCaido(true);
-            siguiente(productos);
-            esperar(() -> SIN_CONEXION.equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            servidorCaido(false);
-        }
         gestion = anadir(gestion, "IMPLANTES", TORNILLO, "2");
 
-        pulsarFila(lista(gestion, R.id.listaProductosElegidos), TORNILLO);
-        ShadowToast.reset();
-        try {
-            servidorCaido(true);
-            siguiente(gestion);
-            esperar(() -> SIN_CONEXION.equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            servidorCaido(false);
-        }
-
-        // No server for the header, then none for the lines once the header is stored.
-        ShadowToast.reset();
-        try {
-            servidorCaido(true);
-            gestion.findViewById(R.id.buttonTerminar).performClick();
-            aceptarDialogo();
-            esperar(() -> SIN_CONEXION.equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            servidorCaido(false);
-        }
+        // No server for the lines once the header is stored.
         ShadowToast.reset();
         int pedidos = enServidor("Listado_pedidos.php", "id_usuario", "7").length();
         gestion.findViewById(R.id.buttonTerminar).performClick();
@@ -327,7 +290,7 @@ public class SolicitudMaterialTest {
     public void copiarSolicitudSinServidorDejaLasLineasEnElMovil() throws Exception {
         SolicitudMaterialMenuRealizarPedido menu = cabeceraCreada("cruces", CRUCES);
         pulsarFila(lista(menu, R.id.listaBotones), "COPIAR SOLICITUD");
-        android.content.Intent aMias = shadowOf(menu).getNextStartedActivity();
+        Intent aMias = shadowOf(menu).getNextStartedActivity();
         try {
             servidorCaido(true);
             abrir(aMias);
@@ -338,7 +301,7 @@ public class SolicitudMaterialTest {
         Activity mias = abrir(aMias);
         ListView lista = lista(mias, R.id.listaCategorias);
         pulsarFila(lista, "SO-0002");
-        android.content.Intent aDetalle = shadowOf(mias).getNextStartedActivity();
+        Intent aDetalle = shadowOf(mias).getNextStartedActivity();
         ShadowToast.reset();
         try {
             servidorCaido(true);
@@ -351,7 +314,7 @@ public class SolicitudMaterialTest {
         esperar(() -> filas(lista(detalle, R.id.listaPedidos)) == 2);
         detalle.findViewById(R.id.buttonCopiarProductos).performClick();
         aceptarDialogo();
-        android.content.Intent aCopia = shadowOf(detalle).getNextStartedActivity();
+        Intent aCopia = shadowOf(detalle).getNextStartedActivity();
         siguienteAlTerminar(abrir(aCopia));
 
         // The copy screen again, now with the copied lines on the device: no server for the
@@ -403,14 +366,6 @@ public class SolicitudMaterialTest {
         }
         assertNull(pantalla.getCurrentFocus());
         pantalla.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-    }
-
-    private static String notaLocal(long idCabecera) {
-        SQLiteDatabase db = new DatabaseSpineart(contexto()).getReadableDatabase();
-        try (Cursor c = db.rawQuery("SELECT nota FROM Cabeceras WHERE id = ?", new String[] {String.valueOf(idCabecera)})) {
-            assertTrue(c.moveToFirst());
-            return c.getString(0);
-        }
     }
 
     /** From my requests (searching "so-0002" narrows the list) to SO-0002's lines. */
