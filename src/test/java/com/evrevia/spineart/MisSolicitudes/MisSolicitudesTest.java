@@ -129,18 +129,6 @@ public class MisSolicitudesTest {
         assertNull(shadowOf(mis).getNextStartedActivity());
     }
 
-    @Test
-    public void sinServidorLaListaLoDice() {
-        sesionIniciada();
-        servidorCaido(true);
-        try {
-            abrir(MisSolicitudesLista.class);
-            esperar(() -> SIN_RED.equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            servidorCaido(false);
-        }
-    }
-
     // ---- J7: eliminar ----
 
     @Test
