@@ -103,7 +103,7 @@ public class Registro extends Activity{
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     return false;
                 }
             });
@@ -157,7 +157,12 @@ public class Registro extends Activity{
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Registro.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(Registro.this,"Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -238,7 +243,18 @@ public class Registro extends Activity{
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                //Sin respuesta del servidor se muestra el formulario, como sin conexión
+                Registro.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setContentView(R.layout.registro);
+                        findViewByIds();
+                        Toast.makeText(Registro.this,"Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                        etUsuario.setText(usuario);
+                        etPassword.setText(password);
+                        ocultarTecladoTouchScreen(getWindow().getDecorView().getRootView());
+                    }
+                });
             }
 
             @Override
@@ -304,7 +320,8 @@ public class Registro extends Activity{
     private void inicializarSharedPreferences(){
         preferencesLogin = getSharedPreferences(getString(R.string.preferences_login),Context.MODE_PRIVATE);
         editor = preferencesLogin.edit();
-        idUsuario = preferencesLogin.getString(getString(R.string.id_usuario), "");
+        //El id solo se toma de la respuesta del servidor: el guardado no vale como login correcto
+        idUsuario = "";
     }
 
     private void fullScreen(){

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -86,5 +88,30 @@ public class LoanersTest {
         pulsarFila((ListView) categorias.findViewById(R.id.listaCategorias), "ACCESORIOS");
         assertEquals(SIN_RED, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(categorias).getNextStartedActivity());
+    }
+
+    @Test
+    public void sinServidorSeAvisaYTocarSinFocoNoCierraLaApp() {
+        Pasos.servidorCaido(true);
+        try {
+            LoanersListaProductos productos = productosDe("INSTRUMENTAL");
+            esperar(() -> SIN_RED.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, filas((ListView) productos.findViewById(R.id.listaCategorias)));
+
+            ShadowToast.reset();
+            Intent intent = new Intent(contexto(), LoanersListaComponentes.class)
+                    .putExtra(contexto().getString(R.string.bundle_id_producto), "1");
+            Pasos.abrir(intent);
+            esperar(() -> SIN_RED.equals(ShadowToast.getTextOfLatestToast()));
+
+            // Un toque fuera del buscador cuando ninguna vista tiene el foco
+            if (productos.getCurrentFocus() != null) {
+                productos.getCurrentFocus().clearFocus();
+            }
+            assertNull(productos.getCurrentFocus());
+            productos.findViewById(R.id.tv_categoria).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        } finally {
+            Pasos.servidorCaido(false);
+        }
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -65,5 +66,40 @@ public class RegistroTest {
         assertFalse(registro.isFinishing());
         assertFalse(preferencias().contains(contexto().getString(R.string.registro_completado)));
         assertNull(shadowOf(registro).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginGuardadoRechazadoOSinServidorMuestraElFormulario() {
+        Pasos.sesionIniciada();
+        preferencias().edit().putString(contexto().getString(R.string.registro_password), "otra").commit();
+        Registro rechazado = lanzar();
+        esperar(() -> "Los datos introducidos son incorrectos".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(rechazado.isFinishing());
+        assertNull(shadowOf(rechazado).getNextStartedActivity());
+        assertEquals("comercial", Pasos.texto(rechazado, R.id.etUsuario));
+
+        String sinConexion = "Por favor verifique su conexión a internet y vuelva a intentarlo";
+        Pasos.sesionIniciada();
+        Pasos.servidorCaido(true);
+        try {
+            Registro sinServidor = lanzar();
+            esperar(() -> sinConexion.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("comercial", Pasos.texto(sinServidor, R.id.etUsuario));
+            assertFalse(sinServidor.isFinishing());
+
+            ShadowToast.reset();
+            entrar(sinServidor, "comercial", "spine2018");
+            esperar(() -> sinConexion.equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(sinServidor).getNextStartedActivity());
+
+            // Un toque fuera de los campos cuando ninguna vista tiene el foco
+            if (sinServidor.getCurrentFocus() != null) {
+                sinServidor.getCurrentFocus().clearFocus();
+            }
+            assertNull(sinServidor.getCurrentFocus());
+            sinServidor.findViewById(R.id.btEntrar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        } finally {
+            Pasos.servidorCaido(false);
+        }
     }
 }

@@ -160,10 +160,12 @@ public class AyudaMenu extends Activity {
                         "com.evrevia.spineart.provider",
                         file);
                 intent.setDataAndType(pdfURI, "application/pdf");
-                // With no app for application/pdf, resolveActivity returns null and nothing opens,
-                // with no message.
+                // With no app for application/pdf, resolveActivity returns null: nothing opens and
+                // the no-reader toast is shown.
                 if (intent.resolveActivity(getApplicationContext().getPackageManager()) != null) {
                     startActivity(intent);
+                } else {
+                    Toast.makeText(AyudaMenu.this, "No hay lector de PDF instalado", Toast.LENGTH_LONG).show();
                 }
 
             } catch (ActivityNotFoundException e) {
@@ -207,6 +209,8 @@ public class AyudaMenu extends Activity {
                 intent.setDataAndType(pdfURI, "application/pdf");
                 if (intent.resolveActivity(getApplicationContext().getPackageManager()) != null) {
                     startActivity(intent);
+                } else {
+                    Toast.makeText(AyudaMenu.this, "No hay lector de PDF instalado", Toast.LENGTH_LONG).show();
                 }
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(AyudaMenu.this, "No hay lector de PDF instalado", Toast.LENGTH_LONG).show();
@@ -218,6 +222,7 @@ public class AyudaMenu extends Activity {
             // Raised when no asset has that name.
             Toast.makeText(this, "No se ha encontrado el PDF", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
+            deleteFile(nombrePDF);
             Toast.makeText(this, "IOException", Toast.LENGTH_LONG).show();
         }
     }
@@ -230,8 +235,14 @@ public class AyudaMenu extends Activity {
         // 1024, 1024 and 452; read returns -1 at the end.
         byte[] buffer = new byte[1024];
         int cantidadDatos = 0;
-        while ((cantidadDatos=streamPDF.read(buffer))!=-1){
-            fout.write(buffer,0,cantidadDatos);
+        try {
+            while ((cantidadDatos=streamPDF.read(buffer))!=-1){
+                fout.write(buffer,0,cantidadDatos);
+            }
+        } catch (IOException e) {
+            streamPDF.close();
+            fout.close();
+            throw e;
         }
     }
 

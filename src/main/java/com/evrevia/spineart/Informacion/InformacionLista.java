@@ -212,10 +212,12 @@ public class InformacionLista extends Activity {
                         "com.evrevia.spineart.provider",
                      file);
                 intent.setDataAndType(pdfURI, "application/pdf");
-                // When no app handles application/pdf, resolveActivity returns null and nothing
-                // opens, without a message.
+                // When no app handles application/pdf, resolveActivity returns null: nothing opens
+                // and the no-reader toast is shown.
                 if (intent.resolveActivity(getApplicationContext().getPackageManager()) != null) {
                     startActivity(intent);
+                } else {
+                    Toast.makeText(InformacionLista.this, "No hay lector de PDF instalado", Toast.LENGTH_LONG).show();
                 }
 
             } catch (ActivityNotFoundException e) {
@@ -259,6 +261,8 @@ public class InformacionLista extends Activity {
                 intent.setDataAndType(pdfURI, "application/pdf");
                 if (intent.resolveActivity(getApplicationContext().getPackageManager()) != null) {
                     startActivity(intent);
+                } else {
+                    Toast.makeText(InformacionLista.this, "No hay lector de PDF instalado", Toast.LENGTH_LONG).show();
                 }
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(InformacionLista.this, "No hay lector de PDF instalado", Toast.LENGTH_LONG).show();
@@ -270,6 +274,7 @@ public class InformacionLista extends Activity {
             // Shown when no asset has that name.
             Toast.makeText(this, "No se ha encontrado el PDF", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
+            deleteFile(nombrePDF);
             Toast.makeText(this, "IOException", Toast.LENGTH_LONG).show();
         }
     }
@@ -282,8 +287,14 @@ public class InformacionLista extends Activity {
         // 1024, 1024 and 452 before read returns -1.
         byte[] buffer = new byte[1024];
         int cantidadDatos=0;
-        while ((cantidadDatos=streamPDF.read(buffer))!=-1){
-            fout.write(buffer,0,cantidadDatos);
+        try {
+            while ((cantidadDatos=streamPDF.read(buffer))!=-1){
+                fout.write(buffer,0,cantidadDatos);
+            }
+        } catch (IOException e) {
+            streamPDF.close();
+            fout.close();
+            throw e;
         }
     }
 

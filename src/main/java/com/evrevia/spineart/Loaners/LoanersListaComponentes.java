@@ -153,7 +153,16 @@ public class LoanersListaComponentes extends Activity {
         call.enqueue(new Callback() {
             @SuppressLint("LongLogTag")
             @Override
-            public void onFailure(Call call, IOException e) {}
+            public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LoanersListaComponentes.this,
+                                "Por favor verifique su conexión a internet y vuelva a intentarlo",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
 
             @SuppressLint("LongLogTag")
             @Override
@@ -185,9 +194,18 @@ public class LoanersListaComponentes extends Activity {
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(LoanersListaComponentes.this,
+                                    "Por favor verifique su conexión a internet y vuelva a intentarlo",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
 
-                //Se ejecuta también tras un error, la lista muestra lo que se haya leído
+                //Solo se llega aquí si la respuesta se ha leído entera
                 runOnUiThread(new Runnable() {
                     @SuppressLint("LongLogTag")
                     @Override

@@ -103,7 +103,7 @@ public class LoanersListaProductos extends Activity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     // Returning false leaves the touch unconsumed, so clicks and scrolling still
                     // reach the view.
                     return false;
@@ -158,7 +158,16 @@ public class LoanersListaProductos extends Activity {
         call.enqueue(new Callback() {
             @SuppressLint("LongLogTag")
             @Override
-            public void onFailure(Call call, IOException e) {}
+            public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LoanersListaProductos.this,
+                                "Por favor verifique su conexión a internet y vuelva a intentarlo",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
 
             @SuppressLint("LongLogTag")
             @Override
@@ -169,7 +178,7 @@ public class LoanersListaProductos extends Activity {
                     String responseStr = response.body().string();
 
                     // The server must answer with a top-level JSON array. Anything else throws
-                    // JSONException, and the list keeps only the rows added before it.
+                    // JSONException, and the user gets the toast instead of a partial list.
                     JSONArray array = new JSONArray(responseStr);
 
                     Log.i("array: ", array.toString());
@@ -203,10 +212,19 @@ public class LoanersListaProductos extends Activity {
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(LoanersListaProductos.this,
+                                    "Por favor verifique su conexión a internet y vuelva a intentarlo",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
 
-                // Runs after a parse error too, so the list shows whatever was parsed, possibly
-                // nothing.
+                // Reached only when the whole answer was parsed; an empty array gives an empty
+                // list.
                 runOnUiThread(new Runnable() {
                     @SuppressLint("LongLogTag")
                     @Override

@@ -170,9 +170,12 @@ public class RecordatorioAnatomicoLista extends Activity {
                 Uri uri = FileProvider.getUriForFile(this, "com.evrevia.spineart.provider", file);
                 intent.setDataAndType(uri, "application/pdf");
                 PackageManager pm = getApplicationContext().getPackageManager();
-                // When no installed app handles application/pdf, the intent is simply not started.
+                // When no installed app handles application/pdf, the intent is not started and the
+                // no-reader toast is shown.
                 if (intent.resolveActivity(pm) != null) {
                     startActivity(intent);
+                } else {
+                    Toast.makeText(this, "No hay lector de PDF instalado", Toast.LENGTH_LONG).show();
                 }
 
             } catch (ActivityNotFoundException e) {
@@ -208,6 +211,8 @@ public class RecordatorioAnatomicoLista extends Activity {
                 PackageManager pm = getApplicationContext().getPackageManager();
                 if (intent.resolveActivity(pm) != null) {
                     startActivity(intent);
+                } else {
+                    Toast.makeText(this, "No hay lector de PDF instalado", Toast.LENGTH_LONG).show();
                 }
 
             } catch (ActivityNotFoundException e) {
@@ -218,6 +223,7 @@ public class RecordatorioAnatomicoLista extends Activity {
         } catch (FileNotFoundException e) {
             Toast.makeText(this, "No se ha encontrado el PDF", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
+            deleteFile(nombre);
             Toast.makeText(this, "IOException", Toast.LENGTH_LONG).show();
         }
     }
@@ -225,13 +231,19 @@ public class RecordatorioAnatomicoLista extends Activity {
     /**
      * Copies in 1024-byte chunks until read returns -1. Only the bytes actually read are written,
      * since the last chunk is usually short: a 2500-byte file goes out as 1024, 1024 and 452.
-     * Neither stream is closed here; the caller does that.
+     * The caller closes both streams; only when the copy fails are they closed here.
      */
     private void copiarFile(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[1024];
         int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+        try {
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            in.close();
+            out.close();
+            throw e;
         }
     }
 
