@@ -24,6 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.evrevia.spineart.Loaners.LoanersListaComponentes;
@@ -198,8 +200,8 @@ public class MisSolicitudesTest {
         esperar(() -> "ACC-003".equals(texto(producto, R.id.tv_referencia)));
         escribir(producto, R.id.etCantidad, "3");
         pulsar(producto, R.id.btAddProducto);
-        siguiente(producto); // opened at once; the one that counts comes after the line is stored
-        pedido = siguienteAlTerminar(producto);
+        pedido = siguienteAlTerminar(producto); // opened once, after the line is stored
+        assertNull(shadowOf(producto).getNextStartedActivity());
         assertEquals(3, filas(lista(pedido, R.id.listaProductosElegidos)));
 
         pedido = cambiarLinea(pedido, "Tornillo pedicular 5.5x40", R.id.btModificar, "6");
@@ -260,6 +262,120 @@ public class MisSolicitudesTest {
         pulsar(pedido, R.id.buttonTerminar);
         assertEquals("Debe seleccionar al menos un producto para finalizar el pedido", ShadowToast.getTextOfLatestToast());
         sinDialogo();
+    }
+
+    @Test
+    public void modificarSinServidorNiRedLoDiceYNoPierdeNada() {
+        MisSolicitudesMenu menu = menuDelPedido("SO-0001");
+        servidorCaido(true);
+        try {
+            opcion(menu, "MODIFICAR");
+            esperar(() -> SIN_RED.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            servidorCaido(false);
+        }
+
+        MisSolicitudesModificar_GestionarPedido pedido = modificar("SO-0001");
+        pulsar(pedido, R.id.buttonAdd);
+        MisSolicitudesModificar_ListaCategorias categorias = siguiente(pedido);
+        ShadowToast.reset();
+        servidorCaido(true);
+        try {
+            pulsarFila(lista(categorias, R.id.listaCategorias), "IMPLANTES");
+            MisSolicitudesModificar_ListaProductos sinLista = siguiente(categorias);
+            esperar(() -> SIN_RED.equals(ShadowToast.getTextOfLatestToast()));
+            sinLista.onBackPressed();
+            assertTrue(sinLista.isFinishing());
+            categorias.onBackPressed();
+            assertTrue(categorias.isFinishing());
+            shadowOf(sinLista).getNextStartedActivity(); // the screens that back opened
+            shadowOf(categorias).getNextStartedActivity();
+
+            ShadowToast.reset();
+            pulsar(pedido, R.id.buttonTerminar);
+            aceptarDialogo();
+            esperar(() -> SIN_RED.equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(pedido).getNextStartedActivity());
+            assertEquals(2, filas(lista(pedido, R.id.listaProductosElegidos)));
+        } finally {
+            servidorCaido(false);
+        }
+
+        pulsar(pedido, R.id.buttonAdd);
+        MisSolicitudesModificar_ListaCategorias otra = siguiente(pedido);
+        pulsarFila(lista(otra, R.id.listaCategorias), "IMPLANTES");
+        MisSolicitudesModificar_ListaProductos productos = siguiente(otra);
+        pulsarFila(lista(productos, R.id.listaProductosElegidos), "Barra de titanio 5.5x300");
+        MisSolicitudesModificar_DetalleProducto producto = siguiente(productos);
+        sinRed();
+        escribir(producto, R.id.etCantidad, "2");
+        pulsar(producto, R.id.btAddProducto);
+        assertEquals(SIN_RED, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(producto).getNextStartedActivity());
+        assertFalse(producto.isFinishing());
+        assertEquals("2", texto(producto, R.id.etCantidad));
+    }
+
+    @Test
+    public void modificarNoDaPorEnviadaLaSolicitudQueElServidorRechaza() throws Exception {
+        MisSolicitudesModificar_GestionarPedido pedido = modificar("SO-0001");
+        // A product that the catalogue no longer has: the server refuses the order lines.
+        Intent retirado = new Intent(contexto(), MisSolicitudesModificar_DetalleProducto.class)
+                .putExtra(contexto().getString(R.string.bundle_id_loaner), "4")
+                .putExtra(contexto().getString(R.string.bundle_loaner), "ACCESORIOS")
+                .putExtra(contexto().getString(R.string.bundle_id_producto), "999")
+                .putExtra(contexto().getString(R.string.bundle_producto), "Producto retirado");
+        MisSolicitudesModificar_DetalleProducto producto = abrir(retirado);
+        escribir(producto, R.id.etCantidad, "1");
+        pulsar(producto, R.id.btAddProducto);
+        pedido = siguienteAlTerminar(producto);
+        assertEquals(3, filas(lista(pedido, R.id.listaProductosElegidos)));
+
+        pulsar(pedido, R.id.buttonTerminar);
+        aceptarDialogo();
+        esperar(() -> "Los datos no se han guardado correctamente, por favor vuelva a intentarlo"
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(pedido).getNextStartedActivity());
+        assertEquals(set("Caja de instrumental JULIET x1", "Tornillo pedicular 5.5x40 x4"),
+                lineas(enServidor("Detalle_pedido.php", "id_pedido", "1")));
+
+        // The local order is kept, and a changed line returns to it with its header id.
+        pulsarFila(lista(pedido, R.id.listaProductosElegidos), "Tornillo pedicular 5.5x40");
+        MisSolicitudesModificar_EliminarProducto linea = siguiente(pedido);
+        escribir(linea, R.id.etCantidad, "6");
+        pulsar(linea, R.id.btModificar);
+        aceptarDialogo();
+        esperar(() -> shadowOf(linea).peekNextStartedActivity() != null);
+        long cabecera = contexto().getSharedPreferences(contexto().getString(R.string.preferences_login), 0)
+                .getLong(contexto().getString(R.string.bundle_id_cabecera), -1);
+        assertTrue(cabecera != -1);
+        assertEquals(cabecera, shadowOf(linea).getNextStartedActivity()
+                .getLongExtra(contexto().getString(R.string.bundle_id_cabecera), -2));
+    }
+
+    @Test
+    public void modificarCabeceraSinGuardarYToquesSinFocoNoFallan() {
+        sesionIniciada();
+        MisSolicitudesModificar_GestionarCabecera cabecera = abrir(MisSolicitudesModificar_GestionarCabecera.class);
+        assertEquals("", texto(cabecera, R.id.etFecha));
+        assertEquals("", texto(cabecera, R.id.etNota));
+
+        Intent linea = new Intent(contexto(), MisSolicitudesModificar_EliminarProducto.class)
+                .putExtra(contexto().getString(R.string.bundle_id_bd), "1")
+                .putExtra(contexto().getString(R.string.bundle_id_producto), "5")
+                .putExtra(contexto().getString(R.string.bundle_producto), "Tornillo pedicular 5.5x40")
+                .putExtra(contexto().getString(R.string.bundle_cantidad), "4");
+        tocarSinFoco(abrir(linea), R.id.tv_producto);
+        tocarSinFoco(cabecera, R.id.tvCliente);
+    }
+
+    /** Touches a view (not a text field) while no view holds the focus. */
+    private static void tocarSinFoco(Activity pantalla, int id) {
+        if (pantalla.getCurrentFocus() != null) {
+            pantalla.getCurrentFocus().clearFocus();
+        }
+        assertNull(pantalla.getCurrentFocus());
+        pantalla.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     // ---- J9: copiar como nueva ----

@@ -115,6 +115,12 @@ public class MisSolicitudesModificar_DetalleProducto extends Activity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                MisSolicitudesModificar_DetalleProducto.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesModificar_DetalleProducto.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -131,6 +137,13 @@ public class MisSolicitudesModificar_DetalleProducto extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MisSolicitudesModificar_DetalleProducto.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MisSolicitudesModificar_DetalleProducto.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -170,9 +183,6 @@ public class MisSolicitudesModificar_DetalleProducto extends Activity {
                         } else {
                             Toast.makeText(MisSolicitudesModificar_DetalleProducto.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
                         }
-                        Intent intent = new Intent(getApplicationContext(), MisSolicitudesModificar_GestionarPedido.class);
-                        startActivity(intent);
-                        finish();
                     }else{
                         Toast.makeText(MisSolicitudesModificar_DetalleProducto.this, "La cantidad introducida no es correcta", Toast.LENGTH_SHORT).show();
                     }
@@ -230,6 +240,7 @@ public class MisSolicitudesModificar_DetalleProducto extends Activity {
             Intent intent = new Intent(getApplicationContext(), MisSolicitudesModificar_GestionarPedido.class);
             intent.putExtra(getString(R.string.bundle_id_cabecera), idCabecera);
             startActivity(intent);
+            finish();
         }
     }
 

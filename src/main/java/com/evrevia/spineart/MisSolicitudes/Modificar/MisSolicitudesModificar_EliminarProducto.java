@@ -103,7 +103,7 @@ public class MisSolicitudesModificar_EliminarProducto extends Activity {
                     InputMethodManager inputMethodManager =
                             (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(
-                            getCurrentFocus().getWindowToken(), 0);
+                            v.getWindowToken(), 0);
                     // Returning false leaves the touch unconsumed, so click listeners on the same
                     // views still fire.
                     return false;
@@ -142,7 +142,12 @@ public class MisSolicitudesModificar_EliminarProducto extends Activity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                MisSolicitudesModificar_EliminarProducto.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesModificar_EliminarProducto.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -361,6 +366,7 @@ public class MisSolicitudesModificar_EliminarProducto extends Activity {
     private void inicializarSharedPreferences() {
         preferencesLogin = getSharedPreferences(getString(R.string.preferences_login), MODE_PRIVATE);
         editor = preferencesLogin.edit();
+        idCabecera = preferencesLogin.getLong(getString(R.string.bundle_id_cabecera), -1);
     }
 
     private void fullScreen() {

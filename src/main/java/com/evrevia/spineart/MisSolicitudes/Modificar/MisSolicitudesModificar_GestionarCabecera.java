@@ -89,7 +89,7 @@ public class MisSolicitudesModificar_GestionarCabecera extends Activity{
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    inputMethodManager.hideSoftInputFromWindow(MisSolicitudesModificar_GestionarCabecera.this.getCurrentFocus().getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     return false;
                 }
             });
@@ -105,15 +105,15 @@ public class MisSolicitudesModificar_GestionarCabecera extends Activity{
     }
 
     /**
-     * Calls equals on every field, so all of them must be non-null. The header row has to have
-     * been loaded first.
+     * Fills only the fields that have a value. They stay null when no header row was loaded or a
+     * column is null, and then the view is left empty.
      */
     private void colocarCampos(){
         if (!cliente.equals(""))tvCliente.setText(cliente);
-        if (!fechaEntrega.equals(""))etFecha.setText(fechaEntrega);
-        if (!fechaOperacion.equals(""))etFechaOp.setText(fechaOperacion);
-        if (!fechaDevolucion.equals(""))etFechaDev.setText(fechaDevolucion);
-        if (!nota.equals(""))etNota.setText(nota);
+        if (fechaEntrega != null && !fechaEntrega.equals(""))etFecha.setText(fechaEntrega);
+        if (fechaOperacion != null && !fechaOperacion.equals(""))etFechaOp.setText(fechaOperacion);
+        if (fechaDevolucion != null && !fechaDevolucion.equals(""))etFechaDev.setText(fechaDevolucion);
+        if (nota != null && !nota.equals(""))etNota.setText(nota);
     }
 
     /**
@@ -137,6 +137,7 @@ public class MisSolicitudesModificar_GestionarCabecera extends Activity{
                     this.idCliente = filas.getInt(5);
                 } while(filas.moveToNext());
             }
+            filas.close();
         }
         // Closing the helper also closes the database it returned, so the later db.close() has
         // nothing left to do.

@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.evrevia.spineart.R;
 import com.evrevia.spineart.UTILS.DataBase.DatabaseSpineart;
@@ -58,7 +59,7 @@ public class MisSolicitudesModificar_GestionarCabecera_Cliente extends Activity 
     //variables utilizadas en la actividad
     ArrayList<PojoClientes> listadoCategorias;
     PojoClientes pojoNotificacion;
-    public static ItemAdapterClientes adapter;
+    ItemAdapterClientes adapter;
 
     //buscador dinamico
     EditText ediTextBusqueda;
@@ -152,6 +153,12 @@ public class MisSolicitudesModificar_GestionarCabecera_Cliente extends Activity 
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                MisSolicitudesModificar_GestionarCabecera_Cliente.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesModificar_GestionarCabecera_Cliente.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -201,7 +208,7 @@ public class MisSolicitudesModificar_GestionarCabecera_Cliente extends Activity 
     }
 
     /**
-     * Se ejecuta en el hilo de la IU tras cada carga y sustituye el adapter estático.
+     * Se ejecuta en el hilo de la IU tras cada carga y sustituye el adapter.
      */
     public void eventoCargaLista(){
         adapter = new ItemAdapterClientes(this, listadoCategorias);

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class MisSolicitudesModificar_GestionarPedido extends Activity {
 
     private ListView listView; //LISTA
-    public static ItemAdapterProductosAgregados adapter;
+    ItemAdapterProductosAgregados adapter;
 
     ArrayList<PojoProductosAgregados> listadoCategorias = null;
 
@@ -124,6 +124,7 @@ public class MisSolicitudesModificar_GestionarPedido extends Activity {
                 } //Se repetira hasta que no queden registros
                 while (cursor.moveToNext());
             }
+            cursor.close();
         }
         //Se cierra la conexion y la database
         conn.close();
@@ -265,6 +266,7 @@ public class MisSolicitudesModificar_GestionarPedido extends Activity {
                 } //Se repetira hasta que no queden registros
                 while (cursor.moveToNext());
             }
+            cursor.close();
         }
         //Se cierra la conexion y la database
         conn.close();
@@ -291,7 +293,12 @@ public class MisSolicitudesModificar_GestionarPedido extends Activity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                MisSolicitudesModificar_GestionarPedido.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesModificar_GestionarPedido.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -354,7 +361,12 @@ public class MisSolicitudesModificar_GestionarPedido extends Activity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                MisSolicitudesModificar_GestionarPedido.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesModificar_GestionarPedido.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -385,18 +397,20 @@ public class MisSolicitudesModificar_GestionarPedido extends Activity {
         });
     }
 
-    //Tras enviar las lineas se limpian los datos locales y se vuelve al menu principal
+    //Si el servidor acepta las lineas se limpian los datos locales y se vuelve al menu principal
     public void comprobarValidacionArrayLineas() {
+        if (respuestaLineas.equals("true")) {
+            Toast.makeText(MisSolicitudesModificar_GestionarPedido.this, "Los datos se han enviado correctamente", Toast.LENGTH_SHORT).show();
 
-        Toast.makeText(MisSolicitudesModificar_GestionarPedido.this, "Los datos se han enviado correctamente", Toast.LENGTH_SHORT).show();
-
-        borrarBD();
-        borrarShared();
-        Intent i = new Intent(getApplicationContext(), MainMenu.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i);
-        finish();
-
+            borrarBD();
+            borrarShared();
+            Intent i = new Intent(getApplicationContext(), MainMenu.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(i);
+            finish();
+        } else {
+            Toast.makeText(MisSolicitudesModificar_GestionarPedido.this, "Los datos no se han guardado correctamente, por favor vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+        }
     }
 
     //BORRAR EL CONTENIDO DE LAS SHARED

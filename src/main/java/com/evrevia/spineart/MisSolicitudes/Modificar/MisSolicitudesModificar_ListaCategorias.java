@@ -94,10 +94,11 @@ public class MisSolicitudesModificar_ListaCategorias extends Activity{
     //ACCION AL PRESIONAR BOTON BACK DE ANDROID
     @Override
     public void onBackPressed() {
-        // Back starts GestionarPedido as a new activity without finishing this one, so this screen
-        // stays in the back stack.
+        // Back starts GestionarPedido as a new activity and finishes this one, so this screen
+        // does not stay in the back stack.
         Intent intent = new Intent(getApplicationContext(), MisSolicitudesModificar_GestionarPedido.class);
         startActivity(intent);
+        finish();
     }
 
     //ESCONDE LA BARRA DE NOTIFICACIÓN DE ANDROID (EL DE ARRIBA CON LOS ICONOS)

@@ -55,7 +55,7 @@ public class MisSolicitudesModificar_ListaProductos extends Activity{
     String loaner,loanerTitulo;
     Bundle bundle;
 
-    public static ItemAdapterProductos adapter;
+    ItemAdapterProductos adapter;
     private ListView listView;
     TextView tvCategoria;
     EditText ediTextBusqueda;
@@ -131,7 +131,12 @@ public class MisSolicitudesModificar_ListaProductos extends Activity{
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                MisSolicitudesModificar_ListaProductos.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesModificar_ListaProductos.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -171,7 +176,7 @@ public class MisSolicitudesModificar_ListaProductos extends Activity{
 
     //CARGA LA LISTA CON LOS RESPECTIVOS PRODUCTOS DEPENDIENDO DE CADA LOANER
     public void eventoCargaLista(){
-        // The static adapter is replaced on every load.
+        // The adapter is replaced on every load.
         adapter= new ItemAdapterProductos(this,listadoCategorias);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -223,9 +228,10 @@ public class MisSolicitudesModificar_ListaProductos extends Activity{
     //ACCION AL PRESIONAR BOTON BACK DE ANDROID
     @Override
     public void onBackPressed() {
-        // Back starts the category list as a new activity without finishing this one.
+        // Back starts the category list as a new activity and finishes this one.
         Intent intent = new Intent(getApplicationContext(), MisSolicitudesModificar_ListaCategorias.class);
         startActivity(intent);
+        finish();
     }
 
     //ESCONDE LA BARRA DE NOTIFICACIÓN DE ANDROID (EL DE ARRIBA CON LOS ICONOS)
