@@ -24,15 +24,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.evrevia.spineart.Loaners.LoanersListaComponentes;
 import com.evrevia.spineart.MainMenu;
 import com.evrevia.spineart.MisSolicitudes.Copiar.MisSolicitudesCopiar;
+import com.evrevia.spineart.MisSolicitudes.Copiar.MisSolicitudesCopiar_DetalleProducto;
+import com.evrevia.spineart.MisSolicitudes.Copiar.MisSolicitudesCopiar_EliminarProducto;
 import com.evrevia.spineart.MisSolicitudes.Copiar.MisSolicitudesCopiar_GestionarCabecera;
 import com.evrevia.spineart.MisSolicitudes.Copiar.MisSolicitudesCopiar_GestionarCabecera_Cliente;
 import com.evrevia.spineart.MisSolicitudes.Copiar.MisSolicitudesCopiar_GestionarCabecera_ClienteAdd;
 import com.evrevia.spineart.MisSolicitudes.Copiar.MisSolicitudesCopiar_GestionarPedido;
+import com.evrevia.spineart.MisSolicitudes.Copiar.MisSolicitudesCopiar_ListaCategorias;
+import com.evrevia.spineart.MisSolicitudes.Copiar.MisSolicitudesCopiar_ListaProductos;
 import com.evrevia.spineart.MisSolicitudes.Modificar.MisSolicitudesModificar;
 import com.evrevia.spineart.MisSolicitudes.Modificar.MisSolicitudesModificar_DetalleProducto;
 import com.evrevia.spineart.MisSolicitudes.Modificar.MisSolicitudesModificar_EliminarProducto;
@@ -52,9 +58,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 
 /** J6-J9: my requests (see, delete, modify, copy as new), from MainMenu's MIS SOLICITUDES. */
@@ -333,6 +346,114 @@ public class MisSolicitudesTest {
         assertEquals("Por favor verifique que ha rellenado correctamente los datos y vuelva a intentarlo",
                 ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(nuevo).getNextStartedActivity());
+    }
+
+    @Test
+    public void copiarCambiaYAnadeLineasSinFallosNiPantallasDeMas() {
+        MisSolicitudesCopiar_GestionarPedido pedido = copiar("SO-0002");
+        pulsarFila(lista(pedido, R.id.listaProductosElegidos), 0);
+        MisSolicitudesCopiar_EliminarProducto linea = siguiente(pedido);
+        escribir(linea, R.id.etCantidad, "");
+        pulsar(linea, R.id.btModificar);
+        assertEquals("La cantidad de producto no puede inferior a 1", ShadowToast.getTextOfLatestToast());
+        sinDialogo();
+
+        pulsar(pedido, R.id.buttonAdd);
+        MisSolicitudesCopiar_ListaCategorias categorias = siguiente(pedido);
+        pulsarFila(lista(categorias, R.id.listaCategorias), "IMPLANTES");
+        MisSolicitudesCopiar_ListaProductos productos = siguiente(categorias);
+        pulsarFila(lista(productos, R.id.listaProductosElegidos), "Barra de titanio 5.5x300");
+        MisSolicitudesCopiar_DetalleProducto barra = siguiente(productos);
+        pulsarFila(lista(productos, R.id.listaProductosElegidos), "Tornillo pedicular 5.5x40");
+        MisSolicitudesCopiar_DetalleProducto tornillo = siguiente(productos);
+
+        escribir(barra, R.id.etCantidad, "3");
+        pulsar(barra, R.id.btAddProducto);
+        esperar(() -> shadowOf(barra).peekNextStartedActivity() != null);
+        Intent abierta = shadowOf(barra).getNextStartedActivity();
+        assertTrue("pedido abierto antes de guardar la línea",
+                abierta.hasExtra(contexto().getString(R.string.bundle_id_cabecera)));
+        assertNull("pedido abierto dos veces", shadowOf(barra).getNextStartedActivity());
+        assertEquals(3, filas(lista((Activity) abrir(abierta), R.id.listaProductosElegidos)));
+
+        sinRed();
+        escribir(tornillo, R.id.etCantidad, "2");
+        pulsar(tornillo, R.id.btAddProducto);
+        assertEquals(SIN_RED, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(tornillo).getNextStartedActivity());
+        assertFalse(tornillo.isFinishing());
+        assertEquals("2", texto(tornillo, R.id.etCantidad));
+
+        contexto().getSharedPreferences(contexto().getString(R.string.preferences_login), Context.MODE_PRIVATE).edit()
+                .remove(contexto().getString(R.string.bundle_id_cabecera)).commit();
+        MisSolicitudesCopiar_GestionarCabecera sinCabecera = abrir(MisSolicitudesCopiar_GestionarCabecera.class);
+        assertEquals("", texto(sinCabecera, R.id.etFecha));
+    }
+
+    @Test
+    public void sinServidorCopiarLoDiceYNoPierdeLaSolicitud() throws Exception {
+        MisSolicitudesCopiar_GestionarPedido pedido = copiar("SO-0002");
+        pulsar(pedido, R.id.buttonAdd);
+        MisSolicitudesCopiar_ListaCategorias categorias = siguiente(pedido);
+        pulsarFila(lista(categorias, R.id.listaCategorias), "IMPLANTES");
+        MisSolicitudesCopiar_ListaProductos productos = siguiente(categorias);
+        esperar(() -> filas(lista(productos, R.id.listaProductosElegidos)) > 0);
+        try {
+            servidorCaido(true);
+            pulsarFila(lista(categorias, R.id.listaCategorias), "INSTRUMENTAL");
+            siguiente(categorias);
+            esperar(() -> SIN_RED.equals(ShadowToast.getTextOfLatestToast()));
+
+            ShadowToast.reset();
+            pulsarFila(lista(productos, R.id.listaProductosElegidos), "Barra de titanio 5.5x300");
+            siguiente(productos);
+            esperar(() -> SIN_RED.equals(ShadowToast.getTextOfLatestToast()));
+
+            ShadowToast.reset();
+            pulsarFila(lista(pedido, R.id.listaProductosElegidos), 0);
+            siguiente(pedido);
+            esperar(() -> SIN_RED.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            servidorCaido(false);
+        }
+
+        pulsar(pedido, R.id.buttonGestionarCabecera);
+        MisSolicitudesCopiar_GestionarCabecera cabecera = siguiente(pedido);
+        escribir(cabecera, R.id.etFecha, "03/07/2018");
+        escribir(cabecera, R.id.etFechaOp, "02/07/2018");
+        escribir(cabecera, R.id.etFechaDev, "10/07/2018");
+        pulsar(cabecera, R.id.btSiguiente);
+        MisSolicitudesCopiar_GestionarPedido terminar = siguienteAlTerminar(cabecera);
+        int antes = enServidor("Listado_pedidos.php", "id_usuario", "7").length();
+        ShadowToast.reset();
+        pulsar(terminar, R.id.buttonTerminar);
+        try {
+            servidorCaeTrasUnaPeticion();
+            aceptarDialogo();
+            esperar(() -> SIN_RED.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            servidorCaido(false);
+        }
+        assertEquals("la cabecera no llegó", antes + 1, enServidor("Listado_pedidos.php", "id_usuario", "7").length());
+        assertFalse(terminar.isFinishing());
+        assertEquals(2, filas(lista(terminar, R.id.listaProductosElegidos)));
+    }
+
+    /** The server answers the next request (the header) only, then is down as with servidorCaido. */
+    private static void servidorCaeTrasUnaPeticion() {
+        ProxySelector directo = ProxySelector.getDefault();
+        servidorCaido(true);
+        ProxySelector caido = ProxySelector.getDefault();
+        AtomicInteger peticiones = new AtomicInteger();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return (peticiones.getAndIncrement() == 0 ? directo : caido).select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress direccion, IOException e) {}
+        });
     }
 
     // ---- pasos ----

@@ -101,11 +101,17 @@ public class MisSolicitudesCopiar extends Activity {
                 .post(formBody)
                 .build();
 
-        // On failure nothing runs, so no header row is created and the list and client fields stay
-        // empty.
+        // On failure only a toast is shown, so no header row is created and the list and client
+        // fields stay empty.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                MisSolicitudesCopiar.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesCopiar.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -151,6 +157,13 @@ public class MisSolicitudesCopiar extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MisSolicitudesCopiar.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MisSolicitudesCopiar.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
 
                 // The AsyncTask is started from the UI thread, as AsyncTask requires.
@@ -210,6 +223,8 @@ public class MisSolicitudesCopiar extends Activity {
     }
 
     public void eventoCargaLista(){
+        // The copy is offered only now, with the whole list read and the new header stored.
+        buttonCopiarProductos.setEnabled(true);
         tv_cliente.setText(cliente);
         tv_fecha.setText(fecha);
 
@@ -249,6 +264,8 @@ public class MisSolicitudesCopiar extends Activity {
         listView = findViewById(R.id.listaPedidos);
 
         buttonCopiarProductos = findViewById(R.id.buttonCopiarProductos);
+        // Disabled until eventoCargaLista, so the list is not copied while it is being filled.
+        buttonCopiarProductos.setEnabled(false);
         buttonCopiarProductos.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -275,7 +292,6 @@ public class MisSolicitudesCopiar extends Activity {
                             Intent intent = new Intent(getApplicationContext(), MisSolicitudesCopiar_GestionarPedido_CrearArray.class);
 
                             Bundle bundle = new Bundle();
-                            // Tapping before the fetch finishes passes only the rows added so far.
                             bundle.putParcelableArrayList("arraylist", listadoCategorias);
                             bundle.putString("cliente", cliente);
                             intent.putExtras(bundle);

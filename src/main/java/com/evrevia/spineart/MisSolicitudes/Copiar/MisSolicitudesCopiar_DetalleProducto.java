@@ -132,6 +132,12 @@ public class MisSolicitudesCopiar_DetalleProducto extends Activity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                MisSolicitudesCopiar_DetalleProducto.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesCopiar_DetalleProducto.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -202,13 +208,8 @@ public class MisSolicitudesCopiar_DetalleProducto extends Activity {
                         } else {
                             Toast.makeText(MisSolicitudesCopiar_DetalleProducto.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
                         }
-
-                        // This runs whether or not the insert was started and does not wait for
-                        // it. When the task finishes, onPostExecute opens the same screen again,
-                        // this time with the header id.
-                        Intent intent = new Intent(getApplicationContext(), MisSolicitudesCopiar_GestionarPedido.class);
-                        startActivity(intent);
-                        finish();
+                        // The order screen is opened only by onPostExecute, once the line is
+                        // inserted; offline this screen stays with the quantity typed.
                     } else {
                         Toast.makeText(MisSolicitudesCopiar_DetalleProducto.this, "La cantidad introducida no es correcta", Toast.LENGTH_SHORT).show();
                     }
@@ -279,6 +280,7 @@ public class MisSolicitudesCopiar_DetalleProducto extends Activity {
             Intent intent = new Intent(getApplicationContext(),MisSolicitudesCopiar_GestionarPedido.class);
             intent.putExtra(getString(R.string.bundle_id_cabecera), idCabecera);
             startActivity(intent);
+            finish();
         }
     }
 

@@ -102,7 +102,7 @@ public class MisSolicitudesCopiar_EliminarProducto extends Activity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     InputMethodManager inputMethodManager = (InputMethodManager)    getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     // Returning false leaves the touch unconsumed, so clicks on buttons still
                     // fire.
                     return false;
@@ -140,10 +140,15 @@ public class MisSolicitudesCopiar_EliminarProducto extends Activity {
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
 
-            // On a network failure nothing is shown; the detail TextViews keep their layout text.
+            // On a network failure a toast says so; the detail TextViews keep their layout text.
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesCopiar_EliminarProducto.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -209,7 +214,12 @@ public class MisSolicitudesCopiar_EliminarProducto extends Activity {
 
                 // Stored in a field because InitTaskModificarCantidad reads it later, after the
                 // dialog is confirmed.
-                nuevaCantidad = Integer.valueOf(etCantidad.getText().toString().trim());
+                try {
+                    nuevaCantidad = Integer.valueOf(etCantidad.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    // A blank or non-numeric amount counts as invalid
+                    nuevaCantidad = -1;
+                }
 
                 // Quantities below 1 are rejected here; removing a line goes through
                 // btEliminarProducto instead.

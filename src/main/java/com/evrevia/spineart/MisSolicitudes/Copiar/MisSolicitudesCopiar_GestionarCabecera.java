@@ -89,7 +89,7 @@ public class MisSolicitudesCopiar_GestionarCabecera extends Activity {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     InputMethodManager ocultarTeclado = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    ocultarTeclado.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    ocultarTeclado.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     // Returning false leaves the touch unconsumed, so clicks and scrolling still
                     // reach the view.
                     return false;
@@ -105,7 +105,7 @@ public class MisSolicitudesCopiar_GestionarCabecera extends Activity {
     }
 
     int id;
-    String fechaEntrega, fechaOperacion, fechaDevolucion, nota, cliente;
+    String fechaEntrega = "", fechaOperacion = "", fechaDevolucion = "", nota = "", cliente;
     long idCabecera;
     int idCliente;
 
@@ -149,6 +149,7 @@ public class MisSolicitudesCopiar_GestionarCabecera extends Activity {
                     idCliente = result.getInt(5);
                 } while (result.moveToNext());
             }
+            result.close();
         }
         connBD.close();
         db.close();

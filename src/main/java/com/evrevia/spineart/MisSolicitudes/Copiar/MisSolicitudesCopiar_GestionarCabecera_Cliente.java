@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.evrevia.spineart.R;
 import com.evrevia.spineart.UTILS.DataBase.DatabaseSpineart;
@@ -58,7 +59,7 @@ public class MisSolicitudesCopiar_GestionarCabecera_Cliente extends Activity {
     //variables utilizadas en la actividad
     ArrayList<PojoClientes> listadoCategorias;
     PojoClientes pojoNotificacion;
-    public static ItemAdapterClientes adapter;
+    ItemAdapterClientes adapter;
 
     //buscador dinamico
     EditText ediTextBusqueda;
@@ -106,7 +107,7 @@ public class MisSolicitudesCopiar_GestionarCabecera_Cliente extends Activity {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     InputMethodManager ocultarTeclado = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    ocultarTeclado.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    ocultarTeclado.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     // Returning false leaves the touch unconsumed, so clicks and scrolling still
                     // reach the view.
                     return false;
@@ -158,6 +159,12 @@ public class MisSolicitudesCopiar_GestionarCabecera_Cliente extends Activity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesCopiar_GestionarCabecera_Cliente.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -210,7 +217,7 @@ public class MisSolicitudesCopiar_GestionarCabecera_Cliente extends Activity {
     }
 
     /**
-     * Runs on the UI thread after each load and replaces the shared static adapter.
+     * Runs on the UI thread after each load and replaces the adapter.
      */
     public void eventoCargaLista(){
         adapter = new ItemAdapterClientes(this, listadoCategorias);

@@ -156,6 +156,12 @@ public class MisSolicitudesCopiar_GestionarCabecera_ClienteAdd extends Activity 
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesCopiar_GestionarCabecera_ClienteAdd.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -77,7 +77,7 @@ public class MisSolicitudesCopiar_GestionarPedido extends Activity {
     String respuestaLineas = "mentira";
 
     /*  Adapter    */
-    public static ItemAdapterProductosAgregados adapter;
+    ItemAdapterProductosAgregados adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +140,7 @@ public class MisSolicitudesCopiar_GestionarPedido extends Activity {
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
         }
         //  Se cierra la base de datos
         conn.close();
@@ -292,6 +293,7 @@ public class MisSolicitudesCopiar_GestionarPedido extends Activity {
 
                 while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         conn.close();
@@ -322,7 +324,12 @@ public class MisSolicitudesCopiar_GestionarPedido extends Activity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                MisSolicitudesCopiar_GestionarPedido.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesCopiar_GestionarPedido.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -399,7 +406,12 @@ public class MisSolicitudesCopiar_GestionarPedido extends Activity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                MisSolicitudesCopiar_GestionarPedido.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MisSolicitudesCopiar_GestionarPedido.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -54,7 +54,7 @@ public class MisSolicitudesCopiar_ListaProductos extends Activity
     ArrayList<PojoProductos> listadoCategorias;
     Bundle bundle;
 
-    public static ItemAdapterProductos adapter;
+    ItemAdapterProductos adapter;
     PojoProductos pojoNotificacion;
 
     String URL_loaners_lista_productos = "https://pedidos.example/App/Listado_loaner.php"; //URL para metodo post (acceder a datos web)
@@ -90,7 +90,7 @@ public class MisSolicitudesCopiar_ListaProductos extends Activity
                 public boolean onTouch(View v, MotionEvent event)
                 {
                     InputMethodManager garcon = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    garcon.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    garcon.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     return false;
                 }
             });
@@ -136,7 +136,14 @@ public class MisSolicitudesCopiar_ListaProductos extends Activity
             @Override
             public void onFailure(Call call, IOException e)
             {
-                return;
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Toast.makeText(MisSolicitudesCopiar_ListaProductos.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
