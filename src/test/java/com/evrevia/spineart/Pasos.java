@@ -29,6 +29,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -205,6 +206,22 @@ public final class Pasos {
     }
 
     private static final ProxySelector DIRECTO = ProxySelector.getDefault();
+
+    /** The server answers the next request (an order's header) only, then is down as with servidorCaido(true). */
+    public static void servidorCaeTrasUnaPeticion() {
+        servidorCaido(true);
+        ProxySelector caido = ProxySelector.getDefault();
+        AtomicInteger peticiones = new AtomicInteger();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return (peticiones.getAndIncrement() == 0 ? DIRECTO : caido).select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress direccion, IOException e) {}
+        });
+    }
 
     /** What the stand-in answers, read through its own endpoint. */
     public static JSONArray enServidor(String endpoint, String campo, String valor) throws Exception {

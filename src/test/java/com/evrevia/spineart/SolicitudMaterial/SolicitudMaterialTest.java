@@ -10,6 +10,7 @@ import static com.evrevia.spineart.Pasos.contexto;
 import static com.evrevia.spineart.Pasos.esperar;
 import static com.evrevia.spineart.Pasos.filas;
 import static com.evrevia.spineart.Pasos.pulsarFila;
+import static com.evrevia.spineart.Pasos.servidorCaeTrasUnaPeticion;
 import static com.evrevia.spineart.Pasos.servidorCaido;
 import static com.evrevia.spineart.Pasos.sesionIniciada;
 import static com.evrevia.spineart.Pasos.siguiente;
@@ -257,14 +258,14 @@ public class SolicitudMaterialTest {
         ShadowToast.reset();
         int pedidos = enServidor("Listado_pedidos.php", "id_usuario", "7").length();
         gestion.findViewById(R.id.buttonTerminar).performClick();
-        aceptarDialogo();
         try {
-            cabeceraGuardada(pedidos);
-            servidorCaido(true);
+            servidorCaeTrasUnaPeticion();
+            aceptarDialogo();
             esperar(() -> SIN_CONEXION.equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             servidorCaido(false);
         }
+        assertEquals("la cabecera no llegó", pedidos + 1, enServidor("Listado_pedidos.php", "id_usuario", "7").length());
         assertFalse(gestion.isFinishing());
         assertNull(shadowOf(gestion).getNextStartedActivity());
         assertEquals(1, filasLocales("Lineas_pedido"));
@@ -332,32 +333,20 @@ public class SolicitudMaterialTest {
         }
         ShadowToast.reset();
         int pedidos = enServidor("Listado_pedidos.php", "id_usuario", "7").length();
-        copia.findViewById(R.id.buttonTerminar).performClick();
         try {
-            cabeceraGuardada(pedidos);
-            servidorCaido(true);
+            servidorCaeTrasUnaPeticion();
+            copia.findViewById(R.id.buttonTerminar).performClick();
             esperar(() -> SIN_CONEXION.equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             servidorCaido(false);
         }
+        assertEquals("la cabecera no llegó", pedidos + 1, enServidor("Listado_pedidos.php", "id_usuario", "7").length());
         assertFalse(copia.isFinishing());
         assertNull(shadowOf(copia).getNextStartedActivity());
         assertEquals(lineas, filasLocales("Lineas_pedido"));
     }
 
     // ---- steps ----
-
-    /**
-     * Waits, without running the main looper (so the screen has not yet sent its lines), until the
-     * stand-in holds one more order of the user than before: the header sent is stored.
-     */
-    private static void cabeceraGuardada(int pedidosAntes) throws Exception {
-        long limite = System.currentTimeMillis() + 10_000;
-        while (enServidor("Listado_pedidos.php", "id_usuario", "7").length() == pedidosAntes) {
-            assertTrue("el servidor no guardó la cabecera", System.currentTimeMillis() < limite);
-            Thread.sleep(20);
-        }
-    }
 
     /** A touch on a view of the screen while no view holds the focus. */
     private static void tocarSinFoco(Activity pantalla, int id) {
