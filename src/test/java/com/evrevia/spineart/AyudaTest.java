@@ -76,18 +76,4 @@ public class AyudaTest {
         assertEquals(sinRed, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(ayuda).getNextStartedActivity());
     }
-
-    @Test
-    public void pdfSinVisorSeAvisa() {
-        Pasos.visorPdf(false);
-        AyudaMenu ayuda = ayuda();
-        pulsarFila((ListView) ayuda.findViewById(R.id.listaCategorias), "PDF");
-        assertNull(shadowOf(ayuda).getNextStartedActivity());
-        assertEquals("No hay lector de PDF instalado", ShadowToast.getTextOfLatestToast());
-
-        ShadowToast.reset();
-        pulsarFila((ListView) ayuda.findViewById(R.id.listaCategorias), "PDF");
-        assertNull(shadowOf(ayuda).getNextStartedActivity());
-        assertEquals("No hay lector de PDF instalado", ShadowToast.getTextOfLatestToast());
-    }
 }

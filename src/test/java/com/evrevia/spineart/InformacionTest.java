@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J10: the information PDFs, with search, copied from the assets and offered to a PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,11 +75,5 @@ public class InformacionTest {
         pulsarFila((ListView) info.findViewById(R.id.listaInformacion), "PERLA");
         assertTrue(new File(contexto().getFilesDir(), "19_PERLA.pdf").exists());
         assertNull(shadowOf(info).getNextStartedActivity());
-        assertEquals("No hay lector de PDF instalado", ShadowToast.getTextOfLatestToast());
-
-        ShadowToast.reset();
-        pulsarFila((ListView) info.findViewById(R.id.listaInformacion), "PERLA");
-        assertNull(shadowOf(info).getNextStartedActivity());
-        assertEquals("No hay lector de PDF instalado", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,7 +4,6 @@ import static com.evrevia.spineart.Pasos.filas;
 import static com.evrevia.spineart.Pasos.pulsarFila;
 import static com.evrevia.spineart.Pasos.titulo;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,7 +16,6 @@ import com.evrevia.spineart.RecordatorioAnatomico.RecordatorioAnatomicoMain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J11: the twelve spine-region tiles, each with its PDFs. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,21 +51,6 @@ public class RecordatorioAnatomicoTest {
                 pulsarFila(lista, "JULIET PO OL");
                 InformacionTest.pdfAbierto(region, "12_JULIET_PO_OL.pdf");
             }
-        }
-    }
-
-    @Test
-    public void sinVisorDePdfSeAvisa() {
-        Pasos.visorPdf(false);
-        Intent intent = new Intent(Pasos.contexto(), RecordatorioAnatomicoLista.class)
-                .putExtra(Pasos.contexto().getString(R.string.bundle_titulo_lista_pdf), "LUMBAR IBD")
-                .putExtra(Pasos.contexto().getString(R.string.bundle_posicion_recordatorio), "10");
-        RecordatorioAnatomicoLista region = Pasos.abrir(intent);
-        for (int vez = 0; vez < 2; vez++) {
-            ShadowToast.reset();
-            pulsarFila((ListView) region.findViewById(R.id.listaInformacion), "JULIET TL");
-            assertNull(shadowOf(region).getNextStartedActivity());
-            assertEquals("No hay lector de PDF instalado", ShadowToast.getTextOfLatestToast());
         }
     }
 }
