@@ -309,6 +309,7 @@ public class MisSolicitudesCopiar_EliminarProducto extends Activity {
 
         preferencesLogin = getSharedPreferences(getString(R.string.preferences_login), Context.MODE_PRIVATE);
         editor = preferencesLogin.edit();
+        idCabecera = preferencesLogin.getLong(getString(R.string.bundle_id_cabecera), -1);
     }
 
     /**
