@@ -160,6 +160,13 @@ public class MisSolicitudesCopiar_DetalleProducto extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MisSolicitudesCopiar_DetalleProducto.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MisSolicitudesCopiar_DetalleProducto.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
 
                 // Views may only be touched on the UI thread, and OkHttp callbacks run elsewhere.

@@ -174,7 +174,18 @@ public class MisSolicitudesCopiar_ListaProductos extends Activity
                         listadoCategorias.add(pojoNotificacion);
                     }
                 }
-                catch (JSONException e) {e.printStackTrace();}
+                catch (JSONException e) {
+                    e.printStackTrace();
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Toast.makeText(MisSolicitudesCopiar_ListaProductos.this, "Por favor verifique su conexión a internet y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
+                }
 
                 runOnUiThread(new Runnable()
                 {
