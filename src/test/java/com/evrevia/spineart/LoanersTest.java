@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -105,11 +104,7 @@ public class LoanersTest {
             esperar(() -> SIN_RED.equals(ShadowToast.getTextOfLatestToast()));
 
             // Un toque fuera del buscador cuando ninguna vista tiene el foco
-            if (productos.getCurrentFocus() != null) {
-                productos.getCurrentFocus().clearFocus();
-            }
-            assertNull(productos.getCurrentFocus());
-            productos.findViewById(R.id.tv_categoria).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            Pasos.tocarSinFoco(productos, R.id.tv_categoria);
         } finally {
             Pasos.servidorCaido(false);
         }

@@ -1,6 +1,7 @@
 package com.evrevia.spineart;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -176,6 +178,15 @@ public final class Pasos {
 
     public static void escribir(Activity pantalla, int id, String texto) {
         ((EditText) pantalla.findViewById(id)).setText(texto);
+    }
+
+    /** Touches a view (not a text field) while no view holds the focus. */
+    public static void tocarSinFoco(Activity pantalla, int id) {
+        if (pantalla.getCurrentFocus() != null) {
+            pantalla.getCurrentFocus().clearFocus();
+        }
+        assertNull(pantalla.getCurrentFocus());
+        pantalla.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     /** The screen that a background task or a server answer starts, once it is started. */

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -93,11 +92,7 @@ public class RegistroTest {
             assertNull(shadowOf(sinServidor).getNextStartedActivity());
 
             // Un toque fuera de los campos cuando ninguna vista tiene el foco
-            if (sinServidor.getCurrentFocus() != null) {
-                sinServidor.getCurrentFocus().clearFocus();
-            }
-            assertNull(sinServidor.getCurrentFocus());
-            sinServidor.findViewById(R.id.btEntrar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            Pasos.tocarSinFoco(sinServidor, R.id.btEntrar);
         } finally {
             Pasos.servidorCaido(false);
         }

@@ -5,6 +5,7 @@ import static com.evrevia.spineart.Pasos.escribir;
 import static com.evrevia.spineart.Pasos.sinRed;
 import static com.evrevia.spineart.Pasos.siguienteAlTerminar;
 import static com.evrevia.spineart.Pasos.texto;
+import static com.evrevia.spineart.Pasos.tocarSinFoco;
 import static com.evrevia.spineart.Pasos.abrir;
 import static com.evrevia.spineart.Pasos.aceptarDialogo;
 import static com.evrevia.spineart.Pasos.contexto;
@@ -27,7 +28,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.evrevia.spineart.Loaners.LoanersListaComponentes;
@@ -426,15 +426,6 @@ public class MisSolicitudesTest {
                 .putExtra(contexto().getString(R.string.bundle_cantidad), "4");
         tocarSinFoco(abrir(linea), R.id.tv_producto);
         tocarSinFoco(cabecera, R.id.tvCliente);
-    }
-
-    /** Touches a view (not a text field) while no view holds the focus. */
-    private static void tocarSinFoco(Activity pantalla, int id) {
-        if (pantalla.getCurrentFocus() != null) {
-            pantalla.getCurrentFocus().clearFocus();
-        }
-        assertNull(pantalla.getCurrentFocus());
-        pantalla.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     // ---- J9: copiar como nueva ----

@@ -4,6 +4,7 @@ import static com.evrevia.spineart.Pasos.enServidor;
 import static com.evrevia.spineart.Pasos.escribir;
 import static com.evrevia.spineart.Pasos.siguienteAlTerminar;
 import static com.evrevia.spineart.Pasos.texto;
+import static com.evrevia.spineart.Pasos.tocarSinFoco;
 import static com.evrevia.spineart.Pasos.abrir;
 import static com.evrevia.spineart.Pasos.aceptarDialogo;
 import static com.evrevia.spineart.Pasos.contexto;
@@ -29,7 +30,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.evrevia.spineart.MainMenu;
@@ -347,15 +347,6 @@ public class SolicitudMaterialTest {
     }
 
     // ---- steps ----
-
-    /** A touch on a view of the screen while no view holds the focus. */
-    private static void tocarSinFoco(Activity pantalla, int id) {
-        if (pantalla.getCurrentFocus() != null) {
-            pantalla.getCurrentFocus().clearFocus();
-        }
-        assertNull(pantalla.getCurrentFocus());
-        pantalla.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-    }
 
     /** From my requests (searching "so-0002" narrows the list) to SO-0002's lines. */
     private static Activity lineasDeSO0002(Activity mias) {
