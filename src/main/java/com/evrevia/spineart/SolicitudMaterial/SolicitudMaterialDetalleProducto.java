@@ -191,6 +191,7 @@ public class SolicitudMaterialDetalleProducto extends Activity {
             tv_referencia.setText(referencia);
             tv_etiqueta.setText(etiqueta);
             tv_tipo_producto.setText(tipo);
+            btAddProducto.setEnabled(true);
     }
 
     private void findViewByIds() {
@@ -205,6 +206,8 @@ public class SolicitudMaterialDetalleProducto extends Activity {
         etCantidad = findViewById(R.id.etCantidad);
 
         btAddProducto = findViewById(R.id.btAddProducto);
+        // Enabled by cargarDatos, so no line is stored before the reference has arrived.
+        btAddProducto.setEnabled(false);
         btAddProducto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -276,8 +279,7 @@ public class SolicitudMaterialDetalleProducto extends Activity {
     }
 
     /**
-     * Inserts the order line off the UI thread. The stored reference is the text tv_referencia
-     * shows at that moment, so it is empty if the server response has not arrived yet.
+     * Inserts the order line off the UI thread, with the reference that the server sent.
      */
     class InitTaskInsertar extends AsyncTask<Void, Integer, Boolean> {
 
@@ -290,7 +292,7 @@ public class SolicitudMaterialDetalleProducto extends Activity {
             values.put("id_cabecera", idCabecera);
             values.put("id_producto", idProducto);
             values.put("nombre_producto", producto);
-            values.put("referencia_producto", tv_referencia.getText().toString());
+            values.put("referencia_producto", referencia);
             values.put("cantidad", cantidad);
 
             database.insert("Lineas_pedido", null, values);

@@ -184,6 +184,7 @@ public class MisSolicitudesCopiar_DetalleProducto extends Activity {
         tv_referencia.setText(referencia);
         tv_etiqueta.setText(etiqueta);
         tv_tipo_producto.setText(tipo);
+        btAddProducto.setEnabled(true);
     }
 
     private void findViewByIds() {
@@ -197,6 +198,8 @@ public class MisSolicitudesCopiar_DetalleProducto extends Activity {
         etCantidad = (EditText) findViewById(R.id.etCantidad);
 
         btAddProducto = (Button) findViewById(R.id.btAddProducto);
+        // Enabled by cargarDatos, so no line is stored before the reference has arrived.
+        btAddProducto.setEnabled(false);
         btAddProducto.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -265,9 +268,7 @@ public class MisSolicitudesCopiar_DetalleProducto extends Activity {
             registroNuevo.put("id_cabecera",idCabecera);
             registroNuevo.put("id_producto",idProducto);
             registroNuevo.put("nombre_producto",producto);
-            // The reference is read from the view, so it is only present once cargarDatos has
-            // filled it.
-            registroNuevo.put("referencia_producto", tv_referencia.getText().toString());
+            registroNuevo.put("referencia_producto", referencia);
             registroNuevo.put("cantidad", cantidad);
 
             //Insertamos

@@ -159,6 +159,7 @@ public class MisSolicitudesModificar_DetalleProducto extends Activity {
         tv_referencia.setText(referencia);
         tv_etiqueta.setText(etiqueta);
         tv_tipo_producto.setText(tipo);
+        btAddProducto.setEnabled(true);
     }
 
     private void findViewByIds() {
@@ -170,6 +171,8 @@ public class MisSolicitudesModificar_DetalleProducto extends Activity {
         etCantidad = (EditText) findViewById(R.id.etCantidad);
 
         btAddProducto = (Button) findViewById(R.id.btAddProducto);
+        // Enabled by cargarDatos, so no line is stored before the reference has arrived.
+        btAddProducto.setEnabled(false);
         btAddProducto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,7 +229,7 @@ public class MisSolicitudesModificar_DetalleProducto extends Activity {
             values.put("id_cabecera", idCabecera);
             values.put("id_producto", idProducto);
             values.put("nombre_producto", producto);
-            values.put("referencia_producto", tv_referencia.getText().toString());
+            values.put("referencia_producto", referencia);
             values.put("cantidad", cantidad);
             db.insert("Lineas_pedido", null, values);
             db.close();
