@@ -77,7 +77,7 @@ public class SolicitudMaterialGestionarPedido extends Activity {
 
     //Array función para enviar datos
     String arrayEnviar;
-    JsonArray arrayVotosJSON;
+    JsonArray arrayLineasJSON;
 
     //Cadenas para guardar el mensaje devuelto por los archivos php
     String idCabeceraBD = "mentira";
@@ -178,8 +178,8 @@ public class SolicitudMaterialGestionarPedido extends Activity {
                 if (listadoCategorias != null) {
                     //Comprobar que haya al menos un producto en el pedido
                     if (listadoCategorias.size() >= 1) {
-                        arrayVotosJSON = gson.toJsonTree(listadoCategorias).getAsJsonArray();
-                        arrayEnviar = arrayVotosJSON.toString();
+                        arrayLineasJSON = gson.toJsonTree(listadoCategorias).getAsJsonArray();
+                        arrayEnviar = arrayLineasJSON.toString();
                         //Comprobar que el usuario tenga conexión a internet, sino no dejarlo enviar el pedido
                         if (verificarConexion()) {
                             //Acción para cuando el usuario presiona el botón, enviar el pedido al web service

@@ -68,7 +68,7 @@ public class MisSolicitudesCopiar_GestionarPedido extends Activity {
     int idUsuario = -1;
 
     /* Elementos para enviar el JSON al server */
-    JsonArray arrayVotosJSON;
+    JsonArray arrayLineasJSON;
     String arrayEnviar;
 
     String URL_Cabcera = "https://orders.example/App/Insertar_cabecera_pedido.php";
@@ -184,10 +184,10 @@ public class MisSolicitudesCopiar_GestionarPedido extends Activity {
                 if (listadoCategorias != null) {
                     //  El arrayList tiene al menos 1 elemento se puede enviar
                     if (listadoCategorias.size() >= 1) {
-                        arrayVotosJSON = gson.toJsonTree(listadoCategorias).getAsJsonArray();
+                        arrayLineasJSON = gson.toJsonTree(listadoCategorias).getAsJsonArray();
 
                         //  CONVERSION A STRING PARA EL WEBSERVICE
-                        arrayEnviar = arrayVotosJSON.toString();
+                        arrayEnviar = arrayLineasJSON.toString();
 
                         //  Se comprueba la conexion a internet
                         if (verificarConexion()) {

@@ -89,8 +89,8 @@ public class MisSolicitudesCopiar_ListaProductos extends Activity
                 @Override
                 public boolean onTouch(View v, MotionEvent event)
                 {
-                    InputMethodManager garcon = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    garcon.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     return false;
                 }
             });

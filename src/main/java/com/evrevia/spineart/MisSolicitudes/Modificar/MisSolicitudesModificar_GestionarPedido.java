@@ -69,7 +69,7 @@ public class MisSolicitudesModificar_GestionarPedido extends Activity {
      ******/
     int id, id_cliente;
     String fecha_entrega, fecha_operacion, fecha_devolucion, nota, arrayEnviar;
-    JsonArray arrayVotosJSON;
+    JsonArray arrayLineasJSON;
 
     //URLS
     String URL_Cabcera = "https://api.example/App/Actualizar_cabecera_pedido.php";
@@ -179,8 +179,8 @@ public class MisSolicitudesModificar_GestionarPedido extends Activity {
                 if (listadoCategorias != null) {
                     if (listadoCategorias.size() >= 1) {
                         //Se transforma a un json array la lista de productos
-                        arrayVotosJSON = gson.toJsonTree(listadoCategorias).getAsJsonArray();
-                        arrayEnviar = arrayVotosJSON.toString();
+                        arrayLineasJSON = gson.toJsonTree(listadoCategorias).getAsJsonArray();
+                        arrayEnviar = arrayLineasJSON.toString();
 
                         //Si hay conexión a internet podremos realizar el pedido
                         if (verificarConexion()) {

@@ -70,7 +70,7 @@ public class SolicitudMaterialCopiarSolicitud_LineasDePedido extends Activity {
 
     Bundle extras;
 
-    JsonArray arrayVotosJSON;
+    JsonArray arrayLineasJSON;
 
     String URL_Cabcera = "https://pedidos.example/App/Insertar_cabecera_pedido.php";
     String URL_LineasPedido = "https://pedidos.example/App/Insertar_linea_pedido.php";
@@ -191,9 +191,9 @@ public class SolicitudMaterialCopiarSolicitud_LineasDePedido extends Activity {
                         if (listadoCategorias.size() >= 1) { // Hacemos la comprobación para saber si el Array está vacio o no
 
                                 //Use GSON to serialize Array List to JSON
-                                arrayVotosJSON = gson.toJsonTree(listadoCategorias).getAsJsonArray();
+                                arrayLineasJSON = gson.toJsonTree(listadoCategorias).getAsJsonArray();
 
-                                arrayEnviar = arrayVotosJSON.toString();
+                                arrayEnviar = arrayLineasJSON.toString();
 
                                 if (verificarConexion()) {
                                     // The header fields must be loaded before enviarCabeceraJSON
