@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: help video, help PDF and a note to support through a mail chooser. */
+/** Help: video, help PDF and a note to support through a mail chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class AyudaTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the information PDFs, with search, copied from the assets and offered to a PDF viewer. */
+/** The information PDFs, with search, copied from the assets and offered to a PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class InformacionTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: loaner categories -> products of one (server, search) -> product detail -> its components. */
+/** Loaner categories -> products of one (server, search) -> product detail -> its components. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanersTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the main menu creates the local database, opens the six sections and asks before leaving. */
+/** The main menu creates the local database, opens the six sections and asks before leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -40,7 +40,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Test steps shared by the job tests: the user's taps, and waiting for the stand-in's answers,
+ * Test steps shared by the screen tests: the user's taps, and waiting for the stand-in's answers,
  * which OkHttp delivers on its own threads and the screens post to the main looper.
  */
 public final class Pasos {

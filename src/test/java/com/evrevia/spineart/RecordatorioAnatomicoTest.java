@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the twelve spine-region tiles, each with its PDFs. */
+/** The anatomical reminder: the twelve spine-region tiles, each with its PDFs. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordatorioAnatomicoTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the launcher's login, checked by the server. */
+/** The launcher's login, checked by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistroTest {
 

@@ -70,11 +70,11 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 
-/** J6-J9: my requests (see, delete, modify, copy as new), from MainMenu's MIS SOLICITUDES. */
+/** My requests (see, delete, modify, copy as new), from MainMenu's MIS SOLICITUDES. */
 @RunWith(RobolectricTestRunner.class)
 public class MisSolicitudesTest {
 
-    // ---- J6: ver ----
+    // ---- ver ----
 
     @Test
     public void verListaBuscaYMuestraLineasProductoYComponentes() {
@@ -137,7 +137,7 @@ public class MisSolicitudesTest {
         assertNull(shadowOf(mis).getNextStartedActivity());
     }
 
-    // ---- J7: eliminar ----
+    // ---- eliminar ----
 
     @Test
     public void eliminarBorraLaSolicitudYVuelveALaListaSinElla() throws Exception {
@@ -155,7 +155,7 @@ public class MisSolicitudesTest {
         assertFalse(refsEnServidor().contains("SO-0004"));
     }
 
-    /** J7 and J8: a validated ("CO-") request is neither deleted nor modified. */
+    /** Delete and modify: a validated ("CO-") request is neither deleted nor modified. */
     @Test
     public void laSolicitudValidadaNoSeEliminaNiSeModifica() throws Exception {
         MisSolicitudesMenu menu = menuDelPedido("CO-0003");
@@ -168,7 +168,7 @@ public class MisSolicitudesTest {
         assertTrue(refsEnServidor().contains("CO-0003"));
     }
 
-    /** J6: with no answer from the server, the lines and the product detail say so. */
+    /** Ver: with no answer from the server, the lines and the product detail say so. */
     @Test
     public void sinServidorVerYElProductoLoDicen() {
         MisSolicitudesMenu menu = menuDelPedido("CO-0003");
@@ -191,12 +191,12 @@ public class MisSolicitudesTest {
         }
     }
 
-    /** J7: a request that the server no longer deletes (deleted meanwhile) is not shown as deleted. */
+    /** Delete: a request that the server no longer deletes (deleted meanwhile) is not shown as deleted. */
     @Test
     public void eliminarRechazadoPorElServidorLoDiceYSeQueda() throws Exception {
         String id = new JSONArray(peticion("Insertar_cabecera_pedido.php", "id_usuario", "7", "id_cliente", "4",
                 "fecha_operacion", "01/07/2018", "fecha_entrega", "02/07/2018", "fecha_devolucion", "09/07/2018",
-                "nota", "J7")).getJSONObject(0).getString("Respuesta_cabecera");
+                "nota", "Eliminada en otro equipo")).getJSONObject(0).getString("Respuesta_cabecera");
         String ref = null;
         JSONArray pedidos = enServidor("Listado_pedidos.php", "id_usuario", "7");
         for (int i = 0; i < pedidos.length(); i++) {
@@ -228,7 +228,7 @@ public class MisSolicitudesTest {
         }
     }
 
-    // ---- J8: modificar ----
+    // ---- modificar ----
 
     @Test
     public void modificarCambiaCabeceraYLineasDeLaMismaSolicitud() throws Exception {
@@ -428,7 +428,7 @@ public class MisSolicitudesTest {
         tocarSinFoco(cabecera, R.id.tvCliente);
     }
 
-    // ---- J9: copiar como nueva ----
+    // ---- copiar como nueva ----
 
     @Test
     public void copiarCreaUnaSolicitudNuevaConLasLineasYUnClienteNuevo() throws Exception {
@@ -442,7 +442,7 @@ public class MisSolicitudesTest {
         MisSolicitudesCopiar_GestionarCabecera_Cliente clientes = siguiente(cabecera);
         pulsar(clientes, R.id.buttonAdd);
         MisSolicitudesCopiar_GestionarCabecera_ClienteAdd nuevo = siguiente(clientes);
-        String nombre = "Clínica Nueva J9 " + System.currentTimeMillis();
+        String nombre = "Clínica Nueva " + System.currentTimeMillis();
         escribir(nuevo, R.id.etCliente, nombre);
         pulsar(nuevo, R.id.btSiguiente);
         cabecera = siguienteAlTerminar(nuevo);

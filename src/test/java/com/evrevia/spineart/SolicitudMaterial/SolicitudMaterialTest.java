@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.UUID;
 
 
-/** J4 (new material request) and J5 (copy an earlier request into the new one), against the stand-in. */
+/** A new material request, and copying an earlier request into the new one, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SolicitudMaterialTest {
 
